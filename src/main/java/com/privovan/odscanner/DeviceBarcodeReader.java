@@ -1,0 +1,3 @@
+package com.privovan.odscanner;
+
+public class DeviceBarcodeReader {}

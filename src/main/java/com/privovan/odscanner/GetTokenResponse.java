@@ -1,0 +1,3 @@
+package com.privovan.odscanner;
+
+public interface GetTokenResponse {public void verifyDevice(Boolean result);}

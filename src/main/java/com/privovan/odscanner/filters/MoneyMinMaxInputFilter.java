@@ -1,0 +1,47 @@
+package com.privovan.odscanner.filters;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import java.util.regex.Pattern;
+
+public class MoneyMinMaxInputFilter implements InputFilter {
+    private Pattern mPattern;
+    private double min, max;
+
+    public MoneyMinMaxInputFilter(double min, double max, int digitsBeforeZero,int digitsAfterZero) {
+        mPattern= Pattern.compile("(-|)[0-9]{0,"+(digitsBeforeZero)+"}+((\\.[0-9]{0,"+digitsAfterZero+"})?)||(\\.)?");
+        this.min = min;
+        this.max = max;
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try {
+            StringBuilder filterTest = new StringBuilder(source.length());
+            filterTest.append(source);
+            String input2;
+            if (dstart == 0 && !filterTest.toString().equals("")) {
+                // Minus sign at begining of input
+                if(filterTest.charAt(0) == '-' && min < 0) return filterTest.toString();
+
+                // do this when input is the inserted at the begining than existing value
+                input2 = source.toString();
+            }
+            else {
+                input2 = dest.toString() + source.toString();
+            }
+            double val = Double.parseDouble(input2);
+            if (mPattern.matcher(input2).matches() && isInRange(min, max, val))
+                return null;
+        } catch (NumberFormatException nfe) { }
+
+        return "";
+    }
+
+    private boolean isInRange(double min, double max, double value) {
+
+        return max > min ? value >= min && value <= max :
+                value >= max && value <= min;
+    }
+}

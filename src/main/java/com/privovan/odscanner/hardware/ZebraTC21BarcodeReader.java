@@ -1,0 +1,4 @@
+package com.privovan.odscanner.hardware;
+
+public class ZebraTC21BarcodeReader {
+}

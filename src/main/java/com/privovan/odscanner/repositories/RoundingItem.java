@@ -1,0 +1,10 @@
+package com.privovan.odscanner.repositories;
+
+/**
+ * A rounding choice with a label for display.
+ */
+public interface RoundingItem
+    extends RoundingIdentifier
+{
+    public String getRoundingDescription();
+}
