@@ -488,6 +488,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // One pending adjustment per ItemID. A second insert for the same item conflicts.
         db.execSQL(createInventoryAdjustmentTable);
 
+        // Create SentInventoryAdjustment
+        String createSentInventoryAdjustmentTable = "CREATE TABLE IF NOT EXISTS SentInventoryAdjustment (" +
+                "BatchID INTEGER, " +
+                "UploadDate TEXT, " +
+                "ItemID VARCHAR(15), " +
+                "AdjustmentQty DOUBLE, " +
+                "Reason VARCHAR(50), " +
+                "PartnerID VARCHAR(50), " +
+                "PRIMARY KEY (BatchID, ItemID) " +
+                ");";
+
+        db.execSQL(createSentInventoryAdjustmentTable);
+
         // Dropping first lets the plain CREATE below succeed even if the table exists. Any rows in
         // it are lost.
         db.execSQL("DROP TABLE IF EXISTS ItemFieldUpdate");

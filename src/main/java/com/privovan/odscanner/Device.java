@@ -245,7 +245,7 @@ public class Device {
 
     public Boolean verifyInternetConnection() {
         try {
-            URL url = new URL("https://portal.example");
+            URL url = new URL(App.getSharedPreferences().getString(App.PREF_CONNECTIVITY_URL, "https://portal.example"));
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             urlc.setRequestProperty("User-Agent", "Test");
             urlc.setRequestProperty("Connection", "close");

@@ -176,7 +176,7 @@ public class ItemEditAdvancedActivity extends ScanActivity
             {
 
                 // The "$" is removed before parsing; text that does not parse is stored as 0.
-                double value = DoubleHelper.tryParse(s.toString().replace("$", ""),0);
+                double value = DoubleHelper.tryParse(s.toString().replace("$", ""),0.0);
                 lookupItem.item.bottleDepositAmount.setUpdatedValue(value);
                 // The dirty state follows this one field, so it clears again if the value is typed
                 // back to the original.

@@ -386,6 +386,11 @@ public class OrderItemActivity extends ScanActivity implements OrderItemDetailsF
 
 	}
 
+	@Override
+	protected void onAddItemFinish(String barcode) {
+		addItemFinishedListener.onAddItemFinished(barcode);
+	}
+
 	@SuppressWarnings("unused")
 	@Override
 	public void onFragmentInteraction(Uri uri){
@@ -1639,7 +1644,7 @@ public class OrderItemActivity extends ScanActivity implements OrderItemDetailsF
 				addItemFinishedListener = new AddItemFinishedListener(){
 
 					@Override
-					public void onFinished(String upc) {
+					public void onAddItemFinished(String upc) {
 						getScannedItem(upc, false);
 					}};
 				ShowAddItem(upc, (OrderItemActivity)mContext, "orders");

@@ -132,7 +132,7 @@ public class OrderUploadActivity extends AppCompatActivity {
 
             backgroundResults myResults = new backgroundResults();
             List<OrderData.OrderItem> myOrderItems;
-            List<orderListSelected> mySelectedIDs;
+            ArrayList<orderListSelected> mySelectedIDs;
             OrderData myOrderData = new OrderData(mActivity);
             String resultResp = "";
 

@@ -146,7 +146,7 @@ public class ReceivingCostCalculatorActivity extends AppCompatActivity {
     }
 
     protected double getNumberCases() {
-        return DoubleHelper.tryParse(etNumberCases.getText().toString(), 0);
+        return DoubleHelper.tryParse(etNumberCases.getText().toString(), 0d);
     }
 
     protected void setNumberCases(double numberCases) {
@@ -159,7 +159,7 @@ public class ReceivingCostCalculatorActivity extends AppCompatActivity {
     }
 
     protected double getCasePrice(){
-        return DoubleHelper.tryParse(etCasePrice.getText().toString(), 0);
+        return DoubleHelper.tryParse(etCasePrice.getText().toString(), 0d);
     }
 
     protected void setCasePrice(double casePrice) {

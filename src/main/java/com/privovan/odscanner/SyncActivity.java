@@ -215,7 +215,7 @@ public class SyncActivity extends AppCompatActivity {
                 // Read once into a final local because the anonymous Network can only capture
                 // effectively final variables.
                 Long version = DataManager.getInstance().getPartnerSettingRepository().getVersion();
-                List<PartnerSettingItem> partnerSettingList = DataManager.getInstance().getPartnerSettingRepository().
+                List<? extends PartnerSettingItem> partnerSettingList = DataManager.getInstance().getPartnerSettingRepository().
                         findAll(new Network<Long>() {
                             @Override
                             public Long getData() {

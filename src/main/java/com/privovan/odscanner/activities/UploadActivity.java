@@ -639,7 +639,7 @@ public class UploadActivity extends AppCompatActivity {
             ItemDiscountRepository itemDiscountRepository = dm.getItemDiscountRepository();
 
             // handle adds and updates
-            List<ItemDiscountUpdateItem> updateItems = updateRepository.findAll();
+            List<? extends ItemDiscountUpdateItem> updateItems = updateRepository.findAll();
             if (!updateItems.isEmpty()) {
                 for (ItemDiscountUpdateItem item : updateItems) {
                     Long discountId = item.getDiscountId();

@@ -1,0 +1,77 @@
+package com.privovan.odscanner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.privovan.odscanner.repositories.DataManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app tests: one stand-in server per test JVM (seed reloaded for each test), the app's
+ * server settings pointed at it, a registered device id, and the app's static state cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (server == null) {
+            server = StubServer.start();
+        } else {
+            server.reset();
+        }
+        clearStatics(DatabaseHelper.class, "sInstance");
+        for (Field f : DataManager.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) clearStatics(DataManager.class, f.getName());
+        }
+        App.logout();
+        App.getSharedPreferences().edit()
+                .putString(App.PREF_SERVER_URL, server.url())
+                .putString(App.PREF_TEST_SERVER_URL, server.url())
+                .putString(App.PREF_CONNECTIVITY_URL, server.url() + "/")
+                .commit();
+        setDeviceId("test-device-1");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+    }
+
+    protected static void setDeviceId(String id) {
+        Settings.Secure.putString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    private static void clearStatics(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        T a = c.setup().get();
+        idle();
+        return a;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(App.getContext(), cls));
+    }
+}
