@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,6 +30,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubServer server;
+    /** Every AsyncTask the app starts runs here, when a test calls runTasks(). */
+    protected static PausedExecutorService executor;
 
     @Before
     public void setUpApp() throws Exception {
@@ -47,6 +51,8 @@ public abstract class AppTest {
                 .putString(App.PREF_CONNECTIVITY_URL, server.url() + "/")
                 .commit();
         setDeviceId("test-device-1");
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
     }
 
@@ -62,6 +68,30 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the app's background tasks and what they post to the main thread, until none is left. */
+    protected static void runTasks() {
+        idle();
+        while (executor.runAll() > 0) {
+            idle();
+        }
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The app's start on a new device (start-up checks, then the full sync it sends to), then alice logs in. */
+    protected static void syncAndLogin() throws ClassNotFoundException {
+        Activity startup = launch(StartupActivity.class);
+        runTasks();
+        next(startup);
+        runTasks();
+        App.login("alice");
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
