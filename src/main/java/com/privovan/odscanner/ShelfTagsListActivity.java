@@ -121,6 +121,7 @@ public class ShelfTagsListActivity extends AppCompatActivity {
             if (itemList.size() == 1){
                 tvTagCountLabel.setText(" Tag");
             }
+            else tvTagCountLabel.setText(" Tags");
         }
         else{
             tvTagCount.setText(null);
