@@ -560,6 +560,7 @@ public class InventoryAdjustmentItemActivity extends ScanActivity  {
     public void savePreviousItem() {
 
         String strUPC = tvUPC.getText().toString();
+        if (strUPC.isEmpty()) return;
 
         String partnerID = "";
 

@@ -156,7 +156,7 @@ public class ScannedInventoryListActivity extends AppCompatActivity {
     }
     /**
      * Recounts the header after a quantity change or removal. itemList must already be set by
-     * LoadDataTask. Only the singular label is written here; other counts keep the current label.
+     * LoadDataTask. The label is singular only for exactly one item.
      */
     private void refreshHeaderTotals() {
         tvItemCount.setText(String.valueOf(itemList.size()));
@@ -166,6 +166,7 @@ public class ScannedInventoryListActivity extends AppCompatActivity {
             if(itemList.size() == 1) {
                 tvItemCountLabel.setText(" Item");
             }
+            else tvItemCountLabel.setText(" Items");
         } else {
             tvItemCount.setText(null);
             tvOrderTotal.setText(null);
