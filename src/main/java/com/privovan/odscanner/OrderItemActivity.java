@@ -574,8 +574,8 @@ public class OrderItemActivity extends ScanActivity implements OrderItemDetailsF
 		final OrderData orderData = new OrderData(this);
 		String upc = tvUPC.getText().toString();
 
-		// The item is removed from the group last picked in the group dialog.
-		orderData.deleteOrderItem(upc, mSelectedOrderGroup);
+		// The item is removed from the group it is stored under.
+		orderData.deleteOrderItem(upc, mOrderGroup);
 
 		showReadyToScan();
 
@@ -625,7 +625,7 @@ public class OrderItemActivity extends ScanActivity implements OrderItemDetailsF
 			new GetItemTask(OrderItemActivity.this, barcode, useAddItemAsCallBack).execute( barcode );
 		} else {
 			// This is the same barcode as the one that was just scanned so just increase current qty
-			Integer qty = Integer.valueOf(Integer.parseInt(lastOrderQty));
+			Integer qty = IntegerHelper.tryParse(lastOrderQty, 0);
 			++qty;
 			etOrderQty.setText(qty.toString());
 		}
@@ -696,7 +696,7 @@ public class OrderItemActivity extends ScanActivity implements OrderItemDetailsF
 	public void updateSelectedVendorUI() {
 		vendorsForItemResults selectedVendor = null;
 
-		if (!mVendorItems.isEmpty()) {
+		if (mVendorItems != null && !mVendorItems.isEmpty()) {
 			selectedVendor = mVendorItems.get(mSelectedVendorPosition);
 
 

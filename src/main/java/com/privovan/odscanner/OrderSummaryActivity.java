@@ -155,6 +155,9 @@ public class OrderSummaryActivity extends AppCompatActivity {
 
     public void OnViewClick(View view) {
         Intent intent = new Intent(this, OrderItemListActivity.class);
+        // The list screen's own defaults: the order with no vendor and no group.
+        intent.putExtra("vendorID", "");
+        intent.putExtra("groupID", "");
         startActivity(intent);
     }
 
@@ -164,10 +167,11 @@ public class OrderSummaryActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true without inflating any items here.
+     * Order history, sync and log out, handled in onOptionsItemSelected.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.order_summary_menu, menu);
         return true;
     }
 
