@@ -259,8 +259,7 @@ public class ClearCachesActivity extends AppCompatActivity {
                     if(obj.IsSelected == true) {
                         // Some caches also clear the tables that depend on them: Items also clears
                         // item discounts, Vendors also clears vendor items and deals, Vendor Items
-                        // also clears deals, and Employees also clears users. A TableName with no
-                        // case deletes nothing.
+                        // also clears deals, and Employees also clears users.
                         switch (obj.TableName)
                         {
                             case "Item" :
@@ -272,6 +271,9 @@ public class ClearCachesActivity extends AppCompatActivity {
                                 break;
                             case "Departments":
                                 itemData.deleteAllDepartments();
+                                break;
+                            case "PartnerSetting":
+                                db.getDatabase().delete("PartnerSetting", null, null);
                                 break;
                             case "Vendor":
                                 vendorData.deleteAllVendors();
@@ -342,6 +344,8 @@ public class ClearCachesActivity extends AppCompatActivity {
             }
             ProgressBar pb = activity.findViewById(R.id.progressBar);
             pb.setVisibility(View.GONE);
+            // every cleared row was deselected
+            activity.selectedCount = 0;
             // refresh the list view
             activity.adapter.notifyDataSetChanged();
         }

@@ -98,6 +98,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Go to login screen
             startActivity(new Intent(this, MainLoginActivity.class));
             finish();
+            return;
         }
 
         String LoggedInUser = App.username;

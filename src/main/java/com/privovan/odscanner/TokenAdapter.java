@@ -41,11 +41,10 @@ public class TokenAdapter extends BaseAdapter {
     }
 
     /**
-     * Closes mHelper, the object from DatabaseHelper.getsInstance, rather than just a handle owned
-     * by this adapter.
+     * mHelper is the shared DatabaseHelper.getsInstance connection, which the repositories hold on
+     * to, so it stays open.
      */
     public void close() throws SQLException {
-        mHelper.close();
     }
 
     @Override
