@@ -127,6 +127,12 @@ public class ReceivePOSelectionActivity extends AppCompatActivity
         return super.dispatchTouchEvent(ev);
     }
 
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        populateList();
+    }
+
     private void populateList()
     {
         LoadDataTask loadDataTask = new LoadDataTask(this);

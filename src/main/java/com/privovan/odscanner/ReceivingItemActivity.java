@@ -455,8 +455,8 @@ public class ReceivingItemActivity extends ScanActivity {
      * tint, above shows it tinted green, and equal hides it.
      */
     private void AfterQtyReceivedChange() {
-        double qtyReceived = IntegerHelper.tryParse(etReceivedQty.getText().toString(), 0);
-        double qtyOrdered = IntegerHelper.tryParse(tvInvoiceQty.getText().toString(), 0);
+        double qtyReceived = DoubleHelper.tryParse(etReceivedQty.getText().toString(), 0d);
+        double qtyOrdered = DoubleHelper.tryParse(tvInvoiceQty.getText().toString(), 0d);
         if (qtyReceived < qtyOrdered) {
             ivQtyReceivedAlert.setVisibility(View.VISIBLE);
             ivQtyReceivedAlert.setColorFilter(null);
@@ -604,7 +604,7 @@ public class ReceivingItemActivity extends ScanActivity {
             task.execute(upc);
         } else {
             // already the same upc scanned, just increment qty
-            double e = Double.parseDouble(enteredVal);
+            double e = DoubleHelper.tryParse(enteredVal, 0d);
             double toAdd;
             // Whole quantities step by 1 and fractional ones by 0.01. For example, "3" becomes 4
             // and "2.5" becomes 2.51.
@@ -633,7 +633,7 @@ public class ReceivingItemActivity extends ScanActivity {
         if (!addedQty.trim().equals("") && !addedQty.equals("[UPC]")) {
             double addQty = DoubleHelper.tryParse(addedQty, 0d);
             double actualCost = DoubleHelper.tryParse(receivedPrice, 0d);
-            ReceivingDocData.UpdateDetail(this.mDocId, upc, upc, 0, 0, addQty, 0, 0, actualCost, 0);
+            ReceivingDocData.UpdateDetail(this.mDocId, mItemId, upc, 0, 0, addQty, 0, 0, actualCost, 0);
         }
     }
 
@@ -698,14 +698,14 @@ public class ReceivingItemActivity extends ScanActivity {
                 lookupItem.ScannedBarcode = strUPC;
                 Item item = id.getItem(strUPC);
                 lookupItem.item = item;
-                ReceivingDocDetailRow docDetail = ReceivingDocData.GetDetail(this.docId, strUPC.toString());
+                ReceivingDocDetailRow docDetail = ReceivingDocData.GetDetail(this.docId, item != null ? item.ItemID : strUPC);
                 if (docDetail != null) {
                     lookupItem.ReceiveCost = docDetail.cost;
                     lookupItem.ReceiveQuantity = docDetail.qtyReceived;
                     lookupItem.InvoicePrice = docDetail.shipPrice;
                     lookupItem.InvoiceQuantity = docDetail.qtyShipped;
                 }
-                lookupItem.ShelfTagCount = shelftTagsData.GetShelfTagQty("", strUPC);
+                lookupItem.ShelfTagCount = shelftTagsData.GetShelfTagQty("", item != null ? item.ItemID : strUPC);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
