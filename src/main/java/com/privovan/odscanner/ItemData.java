@@ -12,6 +12,7 @@ import android.util.Log;
 import com.privovan.odscanner.api.ODScannerAPI;
 import com.privovan.odscanner.api.privovan.model.ItemFullDetailResponse;
 import com.privovan.odscanner.helpers.StringHelper;
+import com.privovan.odscanner.repositories.DataManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -492,7 +493,7 @@ public class ItemData {
         item.baseMsrp = response.baseMsrp;
         item.basePrice = response.basePrice;
         item.DoNotRestock = response.doNotRestockItem;
-        item.IsNotRewardEligible = response.isRewardEligible;
+        item.IsNotRewardEligible = !response.isRewardEligible;
         item.cascadeMasterFromPLU = response.cascadeMasterFromPlu;
         item.IsNew = false;
         // IgnoreNextSync is set to 1 because GetLastItemVersion skips such rows in MAX(version). A
@@ -543,7 +544,7 @@ public class ItemData {
             itemPack.PackName = response.itemPack3.packName;
             itemPack.PackPrice = response.itemPack3.packPrice;
             itemPack.PackQuantity = response.itemPack3.packQuantity;
-            itemPack.PackRow = 1;
+            itemPack.PackRow = 2;
             itemPack.ItemPackId = response.itemPack3.itemPackId;
             itemPack.Version = response.itemPack3.version;
 
@@ -555,8 +556,8 @@ public class ItemData {
         for (int intDiscountCount = 0; intDiscountCount < response.itemDiscounts.size(); intDiscountCount++) {
           ItemFullDetailResponse.itemDiscount tmpDiscount = response.itemDiscounts.get(intDiscountCount);
 
-          ItemDiscountData.Upsert(tmpDiscount.version, response.itemId, tmpDiscount.discountLevel, tmpDiscount.quantity, tmpDiscount.isMoreOnly, tmpDiscount.amount, tmpDiscount.isPercent,
-                  tmpDiscount.quantityFree, tmpDiscount.startDate, tmpDiscount.endDate, tmpDiscount.roundToNearest);
+          DataManager.getInstance().getItemDiscountRepository().replace(tmpDiscount.itemDiscountId, response.itemId, tmpDiscount.quantity, tmpDiscount.isMoreOnly, tmpDiscount.amount, tmpDiscount.discountType,
+                  tmpDiscount.startDate, tmpDiscount.endDate, tmpDiscount.roundToNearest, null, tmpDiscount.version);
 
         }
 

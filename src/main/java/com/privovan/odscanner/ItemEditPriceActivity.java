@@ -115,12 +115,12 @@ public class ItemEditPriceActivity extends ScanActivity {
             if (lookupItem.item.hasError || lookupItem.item.getHasPackError()) {
                 tvItemId.requestFocus();
                 if (lookupItem.item.hasError) {
-                    // Tab positions follow the order set in addTabs, which changes when the item
-                    // is pack priced.
-                    vpPager.setCurrentItem(0);
+                    // Tab positions come from the adapter, because addTabs orders the tabs
+                    // differently when the item is pack priced.
+                    vpPager.setCurrentItem(((ViewPagerAdapter) vpPager.getAdapter()).mFragmentList.indexOf(regPriceFragment));
                 }
                 else if (lookupItem.item.getHasPackError()) {
-                    vpPager.setCurrentItem(2);
+                    vpPager.setCurrentItem(((ViewPagerAdapter) vpPager.getAdapter()).mFragmentList.indexOf(packPriceFragment));
                 }
                 // Stays on the screen so the error can be corrected before leaving.
                 return false;

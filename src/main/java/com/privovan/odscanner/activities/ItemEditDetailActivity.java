@@ -544,7 +544,7 @@ public class ItemEditDetailActivity extends ScanActivity {
                 // If the InventoryItem constructor throws, item.item stays null and onPostExecute
                 // treats the code as unknown. If only GetShelfTagQty throws, the item still shows
                 // with a shelf tag count of 0.
-                item.ShelfTagCount = shData.GetShelfTagQty("", barcode);
+                item.ShelfTagCount = shData.GetShelfTagQty("", item.item.itemId.value());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -200,6 +200,8 @@ public class InventoryItem extends BaseModel implements Serializable {
      * against ItemID.
      */
     public Item CheckDuplicateUpc(String UPC,String itemId){
+        // A blank UPC is no code, so it never clashes with another item's blank UPC.
+        if (UPC.isEmpty()) return null;
         SQLiteDatabase db = DatabaseHelper.getsInstance(App.getContext()).getDatabase();
         String itemTable = "Item";
         // "ItemID <> ?" leaves out the item being edited, so its own UPCs never count as
@@ -400,6 +402,15 @@ public class InventoryItem extends BaseModel implements Serializable {
                     break;
                 case field_ItemDescription:
                     this.itemDescription.setUpdatedValue(record.getUpdateValue());
+                    break;
+                case field_ItemName:
+                    this.itemName.setUpdatedValue(record.getUpdateValue());
+                    break;
+                case field_OverridePrice:
+                    this.overridePrice.setUpdatedValue(Boolean.parseBoolean(record.getUpdateValue()));
+                    break;
+                case field_FormulaOperator:
+                    this.formulaOperator.setUpdatedValue(record.getUpdateValue());
                     break;
                 case field_ChargeTax1:
                     this.chargeTax1.setUpdatedValue(Boolean.parseBoolean(record.getUpdateValue()));
@@ -755,7 +766,7 @@ public class InventoryItem extends BaseModel implements Serializable {
         try {
             SQLiteDatabase db = DatabaseHelper.getsInstance(App.getContext()).getDatabase();
 
-            String sql = "SELECT i.ItemID, i.Brand, i.ItemDescription, i.ItemSize, i.Form, COUNT(*) AS ChangeCount \n" +
+            String sql = "SELECT iu.ItemID, i.Brand, i.ItemDescription, i.ItemSize, i.Form, COUNT(*) AS ChangeCount \n" +
                     "FROM\n" +
                     "(\n" +
                     "   SELECT 'Item' UpdateType, ItemID\n" +
@@ -768,7 +779,7 @@ public class InventoryItem extends BaseModel implements Serializable {
                     "   FROM ItemDiscountDelete \n" +
                     ") iu\n" +
                     "LEFT JOIN Item i ON iu.ItemID = i.ItemID\n" +
-                    "GROUP BY  i.ItemID, i.Brand, i.ItemDescription, i.ItemSize, i.Form";
+                    "GROUP BY  iu.ItemID, i.Brand, i.ItemDescription, i.ItemSize, i.Form";
 
             Cursor c = db.rawQuery(sql, null);
 

@@ -6,8 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.privovan.odscanner.DatabaseHelper;
 
 /**
- * The repositories' database: the same odScannerDB.db connection and schema that DatabaseHelper
- * opens, so Device, ItemDiscount and PartnerSetting rows are shared with the *Data classes.
+ * The repositories' database: the same odScannerDB.db file and schema that DatabaseHelper opens,
+ * so Device, ItemDiscount and PartnerSetting rows are shared with the *Data classes, on a
+ * connection of its own that stays open when TokenAdapter.close() closes DatabaseHelper's.
  */
 public class ScannerDatabaseHelper {
     private final Context mContext;
@@ -17,6 +18,6 @@ public class ScannerDatabaseHelper {
     }
 
     public SQLiteDatabase getWritableDatabase() {
-        return DatabaseHelper.getsInstance(mContext).getDatabase();
+        return SQLiteDatabase.openDatabase(DatabaseHelper.getsInstance(mContext).getDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 }
