@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.privovan.odscanner.repositories.DataManager;
 
@@ -14,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -92,6 +95,29 @@ public abstract class AppTest {
         next(startup);
         runTasks();
         App.login("alice");
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A scan as any scan screen takes it: the scanner's BCRDATA intent. */
+    protected static void scan(ActivityController<?> c, String code) {
+        c.newIntent(new Intent("com.oem.zbcr.BCRDATA").putExtra("bcr_data", code));
+        runTasks();
+    }
+
+    /** Taps a menu item; the screens ignore taps within a second of the last one. */
+    protected static void menu(Activity a, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(a).clickMenuItem(id);
+        runTasks();
+    }
+
+    /** Answers yes in the app's ConfirmDialog. */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositiveResponse).performClick();
+        runTasks();
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -1,15 +1,10 @@
 package com.privovan.odscanner;
 
-import static com.privovan.odscanner.StockCountTest.confirm;
-import static com.privovan.odscanner.StockCountTest.menu;
 import static com.privovan.odscanner.StockCountTest.rowText;
 import static com.privovan.odscanner.StockCountTest.rows;
-import static com.privovan.odscanner.StockCountTest.scan;
 import static com.privovan.odscanner.StockCountTest.start;
-import static com.privovan.odscanner.StockCountTest.text;
 import static com.privovan.odscanner.StockCountTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;

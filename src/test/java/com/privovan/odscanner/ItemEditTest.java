@@ -64,9 +64,6 @@ public class ItemEditTest extends AppTest {
         else menu.performIdentifierAction(menuId, 0);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);

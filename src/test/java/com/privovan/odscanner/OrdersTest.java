@@ -31,10 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Constructor;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,14 +49,7 @@ public class OrdersTest extends AppTest {
         return c;
     }
 
-    private static void scan(ActivityController<? extends Activity> c, String code) {
-        c.newIntent(new Intent("com.oem.zbcr.BCRDATA").putExtra("bcr_data", code));
-        runTasks();
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Orders rows as "group/vendor/item/qty". */
     private static List<String> orders(String table) {
@@ -70,25 +61,16 @@ public class OrdersTest extends AppTest {
         return rows;
     }
 
-    private static void clickMenu(Activity a, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        shadowOf(a).clickMenuItem(id);
-        idle();
-    }
 
     private static void clickOk(Dialog d) {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runTasks();
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositiveResponse).performClick();
-        idle();
-    }
 
     /** Types a code into the scan screen's search dialog. */
     private static void search(Activity a, String code) {
-        clickMenu(a, R.id.menu_search);
+        menu(a, R.id.menu_search);
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.edittext)).setText(code);
         clickOk(d);
@@ -314,7 +296,7 @@ public class OrdersTest extends AppTest {
         OrderItemActivity a = c.get();
 
         // A group picked from the list: the item shows that group's stored quantity.
-        clickMenu(a, R.id.menu_group);
+        menu(a, R.id.menu_group);
         Dialog d = ShadowDialog.getLatestDialog();
         ListView groups = d.findViewById(R.id.lvGroups);
         assertEquals("G2", groups.getItemAtPosition(0));
@@ -326,7 +308,7 @@ public class OrdersTest extends AppTest {
 
         // A typed new group: changing the group saves the shown item first.
         a.findViewById(R.id.btnIncreaseOrder).performClick();
-        clickMenu(a, R.id.menu_group);
+        menu(a, R.id.menu_group);
         d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.etNewGroupName)).setText("G1");
         clickOk(d);
@@ -338,7 +320,7 @@ public class OrdersTest extends AppTest {
         search(a, "073410013786");
         search(a, "10045");
         assertEquals("1", text(a, R.id.etOrderQty));
-        clickMenu(a, R.id.menu_cancel);
+        menu(a, R.id.menu_cancel);
         assertEquals("", text(a, R.id.tvUPC));
         assertEquals(List.of("G2/101/012000001291/5"), orders("Orders"));
     }
@@ -420,7 +402,7 @@ public class OrdersTest extends AppTest {
         OrderData.SetItemOrderQty("", "101", "012000001291", 2);
         Activity list = launch(OrderItemListActivity.class, new Intent(App.getContext(), OrderItemListActivity.class)
                 .putExtra("vendorID", "102").putExtra("groupID", "G1"));
-        clickMenu(list, R.id.menu_delete_all);
+        menu(list, R.id.menu_delete_all);
         confirm();
         assertTrue(list.isFinishing());
         assertEquals(List.of("/101/012000001291/2"), orders("Orders"));

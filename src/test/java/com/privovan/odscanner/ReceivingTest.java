@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.privovan.odscanner.dialogs.AddItemDialog;
 import com.privovan.odscanner.models.ReceivingDocument;
 
-import java.time.Duration;
 
 public class ReceivingTest extends AppTest {
 
@@ -308,27 +306,14 @@ public class ReceivingTest extends AppTest {
     }
 
     /** Delivers a scan the way the scanner's intent does, and lets the lookup finish. */
-    private static void scan(ActivityController<? extends Activity> c, String code) {
-        deliver(c, code);
-        runTasks();
-    }
 
     private static void deliver(ActivityController<? extends Activity> c, String code) {
         c.newIntent(new Intent("com.oem.zbcr.BCRDATA").putExtra("bcr_data", code));
     }
 
     /** Clicks a menu item a second after the last one (the screens ignore clicks within a second). */
-    private static void menu(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(a).clickMenuItem(id);
-        idle();
-    }
 
     /** Presses the positive button of the confirm dialog on screen. */
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositiveResponse).performClick();
-        idle();
-    }
 
     /** Types into an empty field key by key, as the screen computes on key events. */
     private static void type(EditText field, String keys) {
@@ -345,9 +330,6 @@ public class ReceivingTest extends AppTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();

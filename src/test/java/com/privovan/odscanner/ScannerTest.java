@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.elo.zbcr.IZebraBCRService;
 import android.elo.zbcr.IZebraBCRServiceListener;
-import android.widget.TextView;
 
 import com.cipherlab.barcode.ReaderManager;
 
@@ -33,9 +32,6 @@ public class ScannerTest extends AppTest {
         idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void partnerIdInAboutOpensScannerTestThatShowsZebraScans() throws Exception {

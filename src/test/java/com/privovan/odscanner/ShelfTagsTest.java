@@ -25,9 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 /** Shelf tags: summary by location, one location's list, the scan screen, and their upload. */
 public class ShelfTagsTest extends AppTest {
@@ -50,9 +48,6 @@ public class ShelfTagsTest extends AppTest {
         return sb.toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Lays out a list so its rows exist as views, and returns row i. */
     private static View row(Activity a, int i) {
@@ -64,17 +59,8 @@ public class ShelfTagsTest extends AppTest {
     }
 
     /** Menus ignore taps within a second of the last one (and of the clock's start). */
-    private static void menu(Activity a, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        shadowOf(a).clickMenuItem(id);
-        idle();
-    }
 
     /** Presses the positive button of the confirm dialog shown last. */
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositiveResponse).performClick();
-        idle();
-    }
 
     @Test
     public void summaryShowsLocationsOpensOneAndDeletesAll() throws Exception {
@@ -151,10 +137,6 @@ public class ShelfTagsTest extends AppTest {
         assertTrue(list.isFinishing());
     }
 
-    private static void scan(ActivityController<?> c, String code) {
-        c.newIntent(new Intent("com.oem.zbcr.BCRDATA").putExtra("bcr_data", code));
-        runTasks();
-    }
 
     /** Types text into a field of the dialog shown last and presses its OK button. */
     private static void answer(int field, String text) {

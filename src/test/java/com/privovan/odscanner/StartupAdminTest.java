@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,9 +53,6 @@ public abstract class StartupAdminTest extends AppTest {
         return names;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static long count(String table) {
         return DatabaseUtils.queryNumEntries(DatabaseHelper.getsInstance(App.getContext()).getDatabase(), table);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** Stock counts: the summary by location, the count screen, the location list and the upload. */
 public class StockCountTest extends AppTest {
@@ -37,17 +35,8 @@ public class StockCountTest extends AppTest {
     }
 
     /** The scanner's intent scan, as the scan screens receive it. */
-    static void scan(ActivityController<?> c, String code) {
-        c.newIntent(new Intent("com.oem.zbcr.BCRDATA").putExtra("bcr_data", code));
-        runTasks();
-    }
 
     /** Menu taps within a second of the last one are ignored by the screens, so a second passes first. */
-    static void menu(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        shadowOf(a).clickMenuItem(id);
-        runTasks();
-    }
 
     /** Types the code into the menu_search dialog and presses OK. */
     static void type(Activity a, String code) {
@@ -59,14 +48,7 @@ public class StockCountTest extends AppTest {
     }
 
     /** Presses the positive button of the latest ConfirmDialog. */
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositiveResponse).performClick();
-        runTasks();
-    }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static String rowText(RecyclerView rv, int row, int id) {
         return ((TextView) rv.getChildAt(row).findViewById(id)).getText().toString();
