@@ -698,14 +698,16 @@ public class ReceivingItemActivity extends ScanActivity {
                 lookupItem.ScannedBarcode = strUPC;
                 Item item = id.getItem(strUPC);
                 lookupItem.item = item;
-                ReceivingDocDetailRow docDetail = ReceivingDocData.GetDetail(this.docId, item != null ? item.ItemID : strUPC);
+                // Lines and shelf tags are kept under the item's ItemID, which a scanned UPC may differ from.
+                String itemId = item != null ? item.ItemID : strUPC;
+                ReceivingDocDetailRow docDetail = ReceivingDocData.GetDetail(this.docId, itemId);
                 if (docDetail != null) {
                     lookupItem.ReceiveCost = docDetail.cost;
                     lookupItem.ReceiveQuantity = docDetail.qtyReceived;
                     lookupItem.InvoicePrice = docDetail.shipPrice;
                     lookupItem.InvoiceQuantity = docDetail.qtyShipped;
                 }
-                lookupItem.ShelfTagCount = shelftTagsData.GetShelfTagQty("", item != null ? item.ItemID : strUPC);
+                lookupItem.ShelfTagCount = shelftTagsData.GetShelfTagQty("", itemId);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
