@@ -3,10 +3,15 @@ package com.privovan.odscanner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.privovan.odscanner.repositories.DataManager;
 
@@ -118,6 +123,27 @@ public abstract class AppTest {
     protected static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositiveResponse).performClick();
         runTasks();
+    }
+
+    /** Types the code into a scan screen's menu_search dialog and presses OK. */
+    protected static void search(Activity a, String code) {
+        menu(a, R.id.menu_search);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edittext)).setText(code);
+        ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runTasks();
+    }
+
+    /** The rows of a query, columns joined by '|', rows ended by ';'. */
+    protected static String rows(String sql, String... args) {
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = DatabaseHelper.getsInstance().getDatabase().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : "|").append(c.getString(i));
+                sb.append(';');
+            }
+        }
+        return sb.toString();
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

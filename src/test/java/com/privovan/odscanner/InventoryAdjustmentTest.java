@@ -1,9 +1,7 @@
 package com.privovan.odscanner;
 
 import static com.privovan.odscanner.StockCountTest.rowText;
-import static com.privovan.odscanner.StockCountTest.rows;
 import static com.privovan.odscanner.StockCountTest.start;
-import static com.privovan.odscanner.StockCountTest.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -86,7 +84,7 @@ public class InventoryAdjustmentTest extends AppTest {
         assertEquals(2, partner.getCount());
         partner.setSelection(AssociatedPartnersData.getAssociatedPartnersNames().indexOf("Second Market"));
         idle();
-        type(a, "073410013786");                                       // the next item saves this one
+        search(a, "073410013786");                                       // the next item saves this one
         assertEquals("10045 0 0 15 15", text(a, R.id.tvUPC) + " " + shown(a));
         assertEquals("012000001291|-2|Transferred|1002;", pending());
 
@@ -107,7 +105,7 @@ public class InventoryAdjustmentTest extends AppTest {
         a.findViewById(R.id.ivIncreaseQty).performClick();
         menu(a, R.id.menu_delete);
         confirm();
-        type(a, "028400090858");
+        search(a, "028400090858");
         c.pause();
         assertEquals("", pending());
     }

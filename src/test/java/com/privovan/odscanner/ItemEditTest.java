@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -64,20 +63,8 @@ public class ItemEditTest extends AppTest {
         else menu.performIdentifierAction(menuId, 0);
     }
 
-
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static String rows(String sql, String... args) {
-        Cursor c = DatabaseHelper.getsInstance().getDatabase().rawQuery(sql, args);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i > 0 ? "|" : "").append(c.getString(i));
-            sb.append(";");
-        }
-        c.close();
-        return sb.toString();
     }
 
     /** The item's pending field edits, "row:Field=Value;" each. */

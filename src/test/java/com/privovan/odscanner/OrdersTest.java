@@ -49,8 +49,6 @@ public class OrdersTest extends AppTest {
         return c;
     }
 
-
-
     /** Orders rows as "group/vendor/item/qty". */
     private static List<String> orders(String table) {
         List<String> rows = new ArrayList<>();
@@ -61,19 +59,9 @@ public class OrdersTest extends AppTest {
         return rows;
     }
 
-
     private static void clickOk(Dialog d) {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runTasks();
-    }
-
-
-    /** Types a code into the scan screen's search dialog. */
-    private static void search(Activity a, String code) {
-        menu(a, R.id.menu_search);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edittext)).setText(code);
-        clickOk(d);
     }
 
     private static RecyclerView.ViewHolder row(Activity a, int position) {

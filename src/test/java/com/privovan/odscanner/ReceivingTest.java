@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.privovan.odscanner.dialogs.AddItemDialog;
 import com.privovan.odscanner.models.ReceivingDocument;
 
-
 public class ReceivingTest extends AppTest {
 
     @Before
@@ -329,7 +328,6 @@ public class ReceivingTest extends AppTest {
         rv.layout(0, 0, 1080, 5000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
-
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();

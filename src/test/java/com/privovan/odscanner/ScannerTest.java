@@ -32,7 +32,6 @@ public class ScannerTest extends AppTest {
         idle();
     }
 
-
     @Test
     public void partnerIdInAboutOpensScannerTestThatShowsZebraScans() throws Exception {
         ShadowBuild.setManufacturer("Zebra Technologies");

@@ -1,6 +1,5 @@
 package com.privovan.odscanner;
 
-import static com.privovan.odscanner.StockCountTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

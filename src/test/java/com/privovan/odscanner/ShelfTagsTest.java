@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /** Shelf tags: summary by location, one location's list, the scan screen, and their upload. */
 public class ShelfTagsTest extends AppTest {
 
@@ -47,7 +46,6 @@ public class ShelfTagsTest extends AppTest {
         }
         return sb.toString();
     }
-
 
     /** Lays out a list so its rows exist as views, and returns row i. */
     private static View row(Activity a, int i) {
@@ -136,7 +134,6 @@ public class ShelfTagsTest extends AppTest {
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertTrue(list.isFinishing());
     }
-
 
     /** Types text into a field of the dialog shown last and presses its OK button. */
     private static void answer(int field, String text) {

@@ -1,6 +1,5 @@
 package com.privovan.odscanner;
 
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

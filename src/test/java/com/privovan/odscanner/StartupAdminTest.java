@@ -53,7 +53,6 @@ public abstract class StartupAdminTest extends AppTest {
         return names;
     }
 
-
     static long count(String table) {
         return DatabaseUtils.queryNumEntries(DatabaseHelper.getsInstance(App.getContext()).getDatabase(), table);
     }

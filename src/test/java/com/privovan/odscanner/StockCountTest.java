@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /** Stock counts: the summary by location, the count screen, the location list and the upload. */
 public class StockCountTest extends AppTest {
 
@@ -36,34 +34,8 @@ public class StockCountTest extends AppTest {
 
     /** The scanner's intent scan, as the scan screens receive it. */
 
-    /** Menu taps within a second of the last one are ignored by the screens, so a second passes first. */
-
-    /** Types the code into the menu_search dialog and presses OK. */
-    static void type(Activity a, String code) {
-        menu(a, R.id.menu_search);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edittext)).setText(code);
-        ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        runTasks();
-    }
-
-    /** Presses the positive button of the latest ConfirmDialog. */
-
-
     static String rowText(RecyclerView rv, int row, int id) {
         return ((TextView) rv.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    /** The rows of a query, columns joined by '|', rows ended by ';'. */
-    static String rows(String sql) {
-        StringBuilder sb = new StringBuilder();
-        try (Cursor c = DatabaseHelper.getsInstance(App.getContext()).getDatabase().rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : "|").append(c.getString(i));
-                sb.append(';');
-            }
-        }
-        return sb.toString();
     }
 
     static String counts() {
@@ -109,7 +81,7 @@ public class StockCountTest extends AppTest {
         assertTrue(text(a, R.id.tvItemDescription).startsWith("Fizz Cola 12oz Can"));
         scan(c, "012000001291");
         assertEquals("2", text(a, R.id.etItemQty));
-        type(a, "073410013786");                        // the next (typed) code saves the shown count
+        search(a, "073410013786");                        // the next (typed) code saves the shown count
         assertEquals("10045 1", text(a, R.id.tvUPC) + " " + text(a, R.id.etItemQty));
         assertEquals("|012000001291|2;", counts());
 
