@@ -1615,11 +1615,13 @@ public class OrderItemActivity extends ScanActivity implements OrderItemDetailsF
 				// Get basic item by upc from local database
 				String barcode = params[0];
 
-				result.ScannedBarcode = barcode;
 				result.item = itemData.getItem(barcode, true);
-				// Quantity and vendor come from the stored order for this group and barcode.
-				result.OrderQty = orderData.GetItemOrderQty(mOrderGroup, barcode);
-				result.OrderVendorID = orderData.GetItemOrderVendorID(mOrderGroup, barcode);
+				// A known item's order line is kept and shown under its ItemID, which a scanned UPC
+				// may differ from; an unknown code stays as scanned.
+				result.ScannedBarcode = result.item != null ? result.item.ItemID : barcode;
+				// Quantity and vendor come from the stored order for this group and that code.
+				result.OrderQty = orderData.GetItemOrderQty(mOrderGroup, result.ScannedBarcode);
+				result.OrderVendorID = orderData.GetItemOrderVendorID(mOrderGroup, result.ScannedBarcode);
 
 				if (result.item != null) {
 					result.VendorItems = vendorItemData.getVendorsForItem(barcode);

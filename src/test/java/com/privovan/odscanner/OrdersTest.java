@@ -197,13 +197,15 @@ public class OrdersTest extends AppTest {
         assertEquals("2", text(a, R.id.etOrderQty));
         assertEquals(List.of(), orders("Orders"));
 
+        // The bread's UPC: the same line, kept under the ItemID and priced in the summary.
         scan(c, "073410013786");
-        assertEquals("Hearth Bakery", text(a, R.id.tvBrand));
+        assertEquals("10045", text(a, R.id.tvUPC));
         assertEquals(List.of("/102/10045/2"), orders("Orders"));
 
         scan(c, "073410013786");
         c.pause();
-        assertEquals(List.of("/102/073410013786/1", "/102/10045/2"), orders("Orders"));
+        assertEquals(List.of("/102/10045/4"), orders("Orders"));
+        assertEquals("$5.00", text(launch(OrderSummaryActivity.class), R.id.order_total));
     }
 
     @Test
@@ -305,7 +307,7 @@ public class OrdersTest extends AppTest {
 
         search(a, "10045");
         a.findViewById(R.id.btnIncreaseOrder).performClick();
-        search(a, "073410013786");
+        search(a, "028400090858");
         search(a, "10045");
         assertEquals("1", text(a, R.id.etOrderQty));
         menu(a, R.id.menu_cancel);
