@@ -387,10 +387,14 @@ public class InventoryAdjustmentItemActivity extends ScanActivity  {
      * current item first. Empty codes and the literal text "null" are ignored.
      */
     public void getScannedItem(String UPC) {
+        getScannedItem(UPC, true);
+    }
+
+    public void getScannedItem(String UPC, boolean callAddItem) {
         String currUPC = tvUPC.getText().toString();
         if(!UPC.isEmpty() && !UPC.equals("null")) {
             if (!currUPC.equals(UPC)) {
-                new GetItemTask(this, UPC).execute(UPC);
+                new GetItemTask(this, UPC, callAddItem).execute(UPC);
             } else {
                 if(SelectedReason.equals("Adjustment") || SelectedReason.equals("Cycle Count")) {
                     setAdjustQty(AdjustQty + 1);
@@ -404,7 +408,9 @@ public class InventoryAdjustmentItemActivity extends ScanActivity  {
 
     @Override
     protected void onAddItemFinish(String UPC){
-        getScannedItem(UPC);
+        // Looks up again with callAddItem false, so an item that is still not found shows as
+        // "Unknown Item" instead of reopening the add-item screen.
+        getScannedItem(UPC, false);
     }
 
     private void displayScannedItem(LookupItem LookupItem) {
@@ -466,7 +472,7 @@ public class InventoryAdjustmentItemActivity extends ScanActivity  {
 
 
         // LookupItem is dereferenced here without a null check, so callers must pass a non-null
-        // lookup; GetItemTask only calls this when an item was found.
+        // lookup.
         String adjReason = LookupItem.Reason;
 
         // The reason must be restored before setAdjustQty below, because the sign and display
@@ -864,10 +870,12 @@ public class InventoryAdjustmentItemActivity extends ScanActivity  {
     private class GetItemTask extends AsyncTask<String, String, LookupItem> {
         private final WeakReference<InventoryAdjustmentItemActivity> weakActivity;
         private final String upc;
+        private final boolean callAddItem;
 
-        public GetItemTask(InventoryAdjustmentItemActivity activity, String upc) {
+        public GetItemTask(InventoryAdjustmentItemActivity activity, String upc, boolean callAddItem) {
             this.weakActivity = new WeakReference<InventoryAdjustmentItemActivity>(activity);
             this.upc = upc;
+            this.callAddItem = callAddItem;
         }
 
         @Override
@@ -933,7 +941,7 @@ public class InventoryAdjustmentItemActivity extends ScanActivity  {
 
 
 
-            if (result.item != null) {
+            if (result.item != null || !callAddItem) {
                 InventoryAdjustmentItemActivity.this.displayScannedItem(result);
             } else // No Item Retrieved
             {

@@ -575,7 +575,9 @@ public class ReceivingItemActivity extends ScanActivity {
 
     @Override
     protected void onAddItemFinish(String itemId) {
-        getScannedItem(itemId);
+        // Looks up again with callAddItem false, so an item that is still not found shows as
+        // "Unknown Item" instead of reopening the add-item screen.
+        getScannedItem(itemId, false);
     }
 
     public void showMessageScreen(String strMainMessage, String strSubMessage) {
@@ -586,6 +588,10 @@ public class ReceivingItemActivity extends ScanActivity {
     }
 
     public void getScannedItem(String upc) {
+        getScannedItem(upc, true);
+    }
+
+    public void getScannedItem(String upc, boolean callAddItem) {
         String prev_upc = tvUPC.getText().toString();
 
         String enteredVal = etReceivedQty.getText().toString();
@@ -600,7 +606,7 @@ public class ReceivingItemActivity extends ScanActivity {
         // the database.
         if (! prev_upc.equals(upc)) {
             // new upc scanned ...
-            GetItemTask task = new GetItemTask(this, mDocId, upc);
+            GetItemTask task = new GetItemTask(this, mDocId, upc, callAddItem);
             task.execute(upc);
         } else {
             // already the same upc scanned, just increment qty
@@ -664,11 +670,13 @@ public class ReceivingItemActivity extends ScanActivity {
         private final WeakReference<ReceivingItemActivity> weakActivity;
         private final long docId;
         private final String upc;
+        private final boolean callAddItem;
 
-        GetItemTask(ReceivingItemActivity activity, long docId, String upc) {
+        GetItemTask(ReceivingItemActivity activity, long docId, String upc, boolean callAddItem) {
             this.weakActivity = new WeakReference<>(activity);
             this.docId = docId;
             this.upc = upc;
+            this.callAddItem = callAddItem;
         }
         /**
          * The item on screen is saved before onPostExecute overwrites the fields with the new UPC.
@@ -726,7 +734,7 @@ public class ReceivingItemActivity extends ScanActivity {
                 activity.etReceivedQty.clearFocus();
 
                 Double storePrice = 0d;
-                if (scannedItem != null && scannedItem.item == null) {
+                if (scannedItem != null && scannedItem.item == null && callAddItem) {
                     // item not found (ask to add to database)
                     activity.ShowAddItem(scannedItem.ScannedBarcode, activity, "Receiving");
                 } else if (scannedItem != null) {
@@ -754,6 +762,7 @@ public class ReceivingItemActivity extends ScanActivity {
                         activity.mItemId = scannedItem.item.ItemID;
                     } else {
                         activity.mItemId = UPC;
+                        itemDescription = "Unknown Item";
                     }
 
                     activity.tvUPC.setText(UPC);

@@ -31,6 +31,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 
 import com.privovan.odscanner.activities.ScanActivity;
+import com.privovan.odscanner.helpers.IntegerHelper;
 import com.privovan.odscanner.interfaces.AddItemFinishedListener;
 
 import java.lang.ref.WeakReference;
@@ -213,7 +214,7 @@ import java.util.ArrayList;
 		} else {
 			// The new count lives only in the field until savePrevShelfTagQty stores it on the
 			// next scan, group change or pause.
-			Integer qty = Integer.parseInt(CurQty);
+			Integer qty = IntegerHelper.tryParse(CurQty, 0);
 			qty += 1;
 
 			etShelfTagQty.setText(String.valueOf(qty));

@@ -1,5 +1,6 @@
 package com.privovan.odscanner;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.privovan.odscanner.dialogs.AddItemDialog;
 import com.privovan.odscanner.repositories.DataManager;
 
 import org.junit.Before;
@@ -78,12 +80,21 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the app's background tasks and what they post to the main thread, until none is left. */
+    /**
+     * Runs the app's background tasks and what they post to the main thread, until none is left or
+     * for at most 100 rounds, so a screen that keeps looking up fails its test instead of hanging.
+     */
     protected static void runTasks() {
         idle();
-        while (executor.runAll() > 0) {
+        for (int round = 0; round < 100 && executor.runAll() > 0; round++) {
             idle();
         }
+    }
+
+    /** After an unknown code: the add-item dialog opened once, then the screen shows the code as unknown. */
+    protected static void assertOfferedOnceThenUnknown(Activity a, int descriptionId) {
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AddItemDialog).count());
+        assertEquals("Unknown Item", text(a, descriptionId).trim());
     }
 
     /** Starts the activity that the given one started last, as the system would. */

@@ -111,6 +111,14 @@ public class InventoryAdjustmentTest extends AppTest {
     }
 
     @Test
+    public void unknownCodeIsOfferedForAddingOnceThenShownAsUnknown() throws Exception {
+        syncAndLogin();
+        ActivityController<InventoryAdjustmentItemActivity> c = start(InventoryAdjustmentItemActivity.class);
+        scan(c, "999999999993");
+        assertOfferedOnceThenUnknown(c.get(), R.id.tvItemDescription);
+    }
+
+    @Test
     public void uploadSendsAdjustmentsAndKeepsThemAsSent() throws Exception {
         seedAdjustments();
         InventoryAdjustmentSummaryActivity s = launch(InventoryAdjustmentSummaryActivity.class);

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.privovan.odscanner.dialogs.AddItemDialog;
 import com.privovan.odscanner.models.ReceivingDocument;
 
 public class ReceivingTest extends AppTest {
@@ -207,13 +206,9 @@ public class ReceivingTest extends AppTest {
         assertEquals(6, ReceivingDocData.GetDetail(docId, "012000001291").qtyReceived, 0);
         assertEquals(0.45, ReceivingDocData.GetDetail(docId, "012000001291").cost, 0);
 
-        // Only the lookup runs here: without a licence the dialog finds no item, hands the code
-        // back and the screen looks it up again, over and over (reported, not mended here).
         c.resume();
-        deliver(c, "999999999993");
-        executor.runAll();
-        idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AddItemDialog);
+        scan(c, "999999999993");
+        assertOfferedOnceThenUnknown(item, R.id.tvItemDescription);
     }
 
     @Test
@@ -303,16 +298,6 @@ public class ReceivingTest extends AppTest {
         runTasks();
         return c;
     }
-
-    /** Delivers a scan the way the scanner's intent does, and lets the lookup finish. */
-
-    private static void deliver(ActivityController<? extends Activity> c, String code) {
-        c.newIntent(new Intent("com.oem.zbcr.BCRDATA").putExtra("bcr_data", code));
-    }
-
-    /** Clicks a menu item a second after the last one (the screens ignore clicks within a second). */
-
-    /** Presses the positive button of the confirm dialog on screen. */
 
     /** Types into an empty field key by key, as the screen computes on key events. */
     private static void type(EditText field, String keys) {

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.privovan.odscanner.dialogs.AddItemDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +54,6 @@ public class ShelfTagsTest extends AppTest {
         rv.layout(0, 0, 480, 800);
         return rv.getLayoutManager().findViewByPosition(i);
     }
-
-    /** Menus ignore taps within a second of the last one (and of the clock's start). */
-
-    /** Presses the positive button of the confirm dialog shown last. */
 
     @Test
     public void summaryShowsLocationsOpensOneAndDeletesAll() throws Exception {
@@ -179,6 +174,9 @@ public class ShelfTagsTest extends AppTest {
         ShelfTagsItemActivity scan = c.get();
         scan(c, "10045");
         assertEquals("3", text(scan, R.id.etShelfTagQty));
+        ((EditText) scan.findViewById(R.id.etShelfTagQty)).setText("");
+        scan(c, "10045");                                   // an emptied quantity counts from 0
+        assertEquals("1", text(scan, R.id.etShelfTagQty));
         menu(scan, R.id.menu_cancel);
         confirm();
         c.pause();
@@ -187,7 +185,7 @@ public class ShelfTagsTest extends AppTest {
 
         c.resume();
         scan(c, "999999999999");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AddItemDialog);
+        assertOfferedOnceThenUnknown(scan, R.id.tvTagDescription);
     }
 
     /** The tags of upload n as the stand-in received them, as "location/itemId=qty". */

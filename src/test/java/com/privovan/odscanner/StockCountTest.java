@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.privovan.odscanner.activities.UploadActivity;
-import com.privovan.odscanner.dialogs.AddItemDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,8 +30,6 @@ public class StockCountTest extends AppTest {
         runTasks();
         return c;
     }
-
-    /** The scanner's intent scan, as the scan screens receive it. */
 
     static String rowText(RecyclerView rv, int row, int id) {
         return ((TextView) rv.getChildAt(row).findViewById(id)).getText().toString();
@@ -110,7 +107,7 @@ public class StockCountTest extends AppTest {
         assertEquals("|10045|1;Aisle 1|028400090858|1;", counts());
 
         scan(c, "999999999993");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AddItemDialog);
+        assertOfferedOnceThenUnknown(a, R.id.tvItemDescription);
     }
 
     @Test
