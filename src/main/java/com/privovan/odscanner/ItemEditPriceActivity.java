@@ -241,6 +241,7 @@ public class ItemEditPriceActivity extends ScanActivity {
             try {
                 result.item = new InventoryItem(barcode);
                 result.item.vendors = null;
+                result.item.changes = null;
             } catch (Exception e) {
                 // A failed load leaves result.item null. onPostExecute then adds no tabs, and
                 // saveChanges skips the item.

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -236,6 +238,9 @@ public class ItemEditTest extends AppTest {
         assertEquals("Golden Mills", ((TextView) dialog.findViewById(R.id.tvMasterBrand)).getText().toString());
         next(dialog);
         assertEquals("State Tax", ((TextView) dialog.findViewById(R.id.tvTax1Name)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.etRegularPrice)).setText("");
+        next(dialog);
+        assertEquals("Price must be greater than $0.00", ((EditText) dialog.findViewById(R.id.etRegularPrice)).getError().toString());
         ((EditText) dialog.findViewById(R.id.etRegularPrice)).setText("3.99");
         next(dialog);
         assertEquals("6.25% - State Tax", ((TextView) dialog.findViewById(R.id.tvTax1Desc)).getText().toString());
@@ -357,6 +362,23 @@ public class ItemEditTest extends AppTest {
         idle();
         assertEquals("Pack Price", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         assertFalse(p.isFinishing());
+    }
+
+    @Test
+    public void priceOfAnItemWithPendingEditsSurvivesAStateSave() throws Exception {
+        syncAndLogin();
+        ActivityController<ItemEditPriceActivity> c = open(ItemEditPriceActivity.class, "10045");
+        type(c.get(), R.id.etRegularPrice, "2.19");
+        up(c);
+        c = open(ItemEditPriceActivity.class, "10045");
+        Bundle state = new Bundle();
+        c.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        c = Robolectric.buildActivity(ItemEditPriceActivity.class, c.getIntent()).setup(parcel.readBundle());
+        runTasks();
+        assertEquals("$2.19", text(c.get(), R.id.etRegularPrice));
     }
 
     // ------------------------------------------------------------ 6 advanced

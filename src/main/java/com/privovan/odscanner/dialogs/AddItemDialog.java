@@ -413,8 +413,9 @@ public class AddItemDialog extends Dialog {
         boolean retVal = true;
         EditText etRegularPrice = priceView.findViewById(R.id.etRegularPrice);
 
-        // A price of 0 in the model is rejected. The value comes from the price field's watcher.
-        if (addItemModel.price == 0){
+        // A price of 0 or less in the model is rejected; the price field's watcher sets -1.0 for
+        // an empty or zero field.
+        if (addItemModel.price <= 0){
             etRegularPrice.setError("Price must be greater than $0.00");
             retVal = false;
         }
