@@ -134,6 +134,7 @@ public class ChangePartnerActivity extends AppCompatActivity {
             // Call reset device code here
             try {
                 mDevice.resetDevice();
+                App.logout();
                 // Success is reported no sooner than one second after the reset, so the progress
                 // state stays visible at least that long.
                 Thread.sleep(1000);

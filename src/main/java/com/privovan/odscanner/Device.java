@@ -241,6 +241,10 @@ public class Device {
         db.execSQL(sql24);
         String sql25 = "DELETE FROM VendorItemDeal;";
         db.execSQL(sql25);
+        String sql26 = "DELETE FROM ItemPack;";
+        db.execSQL(sql26);
+        String sql27 = "DELETE FROM LastSyncVersion;";
+        db.execSQL(sql27);
     }
 
     public Boolean verifyInternetConnection() {

@@ -18,13 +18,16 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import stubserver.StubServer;
+
 /** Jobs 6 and 7: About (with the test-mode switch) and the Tools screens. */
 public class AdminScreensTest extends StartupAdminTest {
 
     @Test
     public void aboutShowsTheDeviceAndSevenTapsSwitchToTheTestServer() throws Exception {
         syncAndLogin();
-        App.getSharedPreferences().edit().putString(App.PREF_TEST_SERVER_URL, "http://127.0.0.1:9/test").commit();
+        StubServer test = StubServer.start();
+        App.getSharedPreferences().edit().putString(App.PREF_TEST_SERVER_URL, test.url()).commit();
         Activity about = launch(AboutUsActivity.class);
         assertEquals(App.getVersion() + "|test-device-1||1001|Test Market|Production",
                 text(about, R.id.tvVersion) + "|" + text(about, R.id.tvDeviceID) + "|" + text(about, R.id.tvLicense) + "|"
@@ -34,8 +37,17 @@ public class AdminScreensTest extends StartupAdminTest {
         assertFalse(App.isTestMode());
         about.findViewById(R.id.tvMode).performClick();
         assertTrue(App.isTestMode());
-        assertEquals("http://127.0.0.1:9/test", App.getBaseURL());
+        assertEquals(test.url(), App.getBaseURL());
         assertEquals("Test", text(next(about), R.id.tvMode));
+
+        // a discount change only the test server has arrives with the next sync
+        test.discounts.get(0).addProperty("version", 99);
+        Activity home = launch(MainActivity.class);
+        menu(home, R.id.main_menu_sync_data);
+        next(home);
+        runTasks();
+        test.stop();
+        assertEquals("99;", rows("SELECT MAX(Version) FROM ItemDiscount"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.privovan.odscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ public class StartupJobsTest extends StartupAdminTest {
     @Test
     public void changeOfPartnerResetsTheDeviceAndStartsAgain() throws Exception {
         startAndSync();
+        App.login("alice");
         server.registerDevice("test-device-1", 1002);
         Activity change = launch(ChangePartnerActivity.class, startUp());
         assertEquals("This device is now assigned to partner 1002.", text(change, R.id.tvNewPartnerID));
@@ -89,7 +91,7 @@ public class StartupJobsTest extends StartupAdminTest {
         change.findViewById(R.id.chkAllowReset).performClick();
         change.findViewById(R.id.btnResetDevice).performClick();
         runTasks();
-        assertEquals(0, count("Item") + count("Device") + count("Employee"));
+        assertEquals(0, count("Item") + count("ItemPack") + count("LastSyncVersion") + count("Device") + count("Employee"));
         Activity restart = next(change);
         assertTrue(restart instanceof StartupActivity);
 
@@ -98,5 +100,6 @@ public class StartupJobsTest extends StartupAdminTest {
         runTasks();
         assertEquals(1002, (int) new Device().getPartnerID());
         assertEquals("Diaz", new EmployeeData().getEmployeeByUsername("dave").lastName);
+        assertFalse(App.isLoggedIn());
     }
 }

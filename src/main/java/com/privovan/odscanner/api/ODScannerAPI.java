@@ -33,12 +33,6 @@ import org.json.JSONObject;
 public class ODScannerAPI extends ApiBase {
 
     /**
-     * This is read once, when the class is initialised. Later changes to what getBaseUri returns
-     * are not seen here.
-     */
-    private static final Uri _baseUri = ApiBase.getBaseUri();
-
-    /**
      * Throws "Item Not Found" on 404. Returns null for any other non-200 status or a missing body.
      * Network failures surface as exceptions from execute.
      */
@@ -93,7 +87,7 @@ public class ODScannerAPI extends ApiBase {
 
         Uri.Builder builder = new Uri.Builder();
         // Any path on the base URI is dropped, so the request path always starts at /api/Item.
-        builder.scheme(_baseUri.getScheme()).encodedAuthority(_baseUri.getAuthority())
+        builder.scheme(getBaseUri().getScheme()).encodedAuthority(getBaseUri().getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("ItemSalesHistory")
@@ -126,8 +120,8 @@ public class ODScannerAPI extends ApiBase {
     public static List<ItemDiscountGetDeletedResponse> getDeletedItemDiscounts(Integer partnerId, Long version)
             throws IOException {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(_baseUri.getScheme())
-                .encodedAuthority(_baseUri.getAuthority())
+        builder.scheme(getBaseUri().getScheme())
+                .encodedAuthority(getBaseUri().getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("DeletedItemDiscounts")
@@ -157,8 +151,8 @@ public class ODScannerAPI extends ApiBase {
     public static List<ItemDiscountGetResponse> getItemDiscounts(Integer partnerId, Long version)
             throws IOException {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(_baseUri.getScheme())
-                .encodedAuthority(_baseUri.getAuthority())
+        builder.scheme(getBaseUri().getScheme())
+                .encodedAuthority(getBaseUri().getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("ItemDiscounts")
@@ -200,8 +194,8 @@ public class ODScannerAPI extends ApiBase {
             Long employeeId
     ) throws IOException, JSONException {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(_baseUri.getScheme())
-                .encodedAuthority(_baseUri.getAuthority())
+        builder.scheme(getBaseUri().getScheme())
+                .encodedAuthority(getBaseUri().getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("ItemDiscountAdd")
@@ -257,8 +251,8 @@ public class ODScannerAPI extends ApiBase {
             Long employeeId
     ) throws IOException, JSONException {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(_baseUri.getScheme())
-                .encodedAuthority(_baseUri.getAuthority())
+        builder.scheme(getBaseUri().getScheme())
+                .encodedAuthority(getBaseUri().getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("ItemDiscount")
@@ -302,8 +296,8 @@ public class ODScannerAPI extends ApiBase {
             Long  employeeId
     ) throws IOException {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(_baseUri.getScheme())
-                .encodedAuthority(_baseUri.getAuthority())
+        builder.scheme(getBaseUri().getScheme())
+                .encodedAuthority(getBaseUri().getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("ItemDiscount")
