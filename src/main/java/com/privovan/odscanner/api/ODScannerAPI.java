@@ -85,9 +85,10 @@ public class ODScannerAPI extends ApiBase {
     public static List<GetItemSalesTotalsResponse> getItemSalesTotals(Integer partnerId, String itemId) throws IOException {
         List<GetItemSalesTotalsResponse> models = null;
 
+        Uri baseUri = getBaseUri();
         Uri.Builder builder = new Uri.Builder();
         // Any path on the base URI is dropped, so the request path always starts at /api/Item.
-        builder.scheme(getBaseUri().getScheme()).encodedAuthority(getBaseUri().getAuthority())
+        builder.scheme(baseUri.getScheme()).encodedAuthority(baseUri.getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("ItemSalesHistory")
@@ -119,9 +120,10 @@ public class ODScannerAPI extends ApiBase {
      */
     public static List<ItemDiscountGetDeletedResponse> getDeletedItemDiscounts(Integer partnerId, Long version)
             throws IOException {
+        Uri baseUri = getBaseUri();
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(getBaseUri().getScheme())
-                .encodedAuthority(getBaseUri().getAuthority())
+        builder.scheme(baseUri.getScheme())
+                .encodedAuthority(baseUri.getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("DeletedItemDiscounts")
@@ -150,9 +152,10 @@ public class ODScannerAPI extends ApiBase {
      */
     public static List<ItemDiscountGetResponse> getItemDiscounts(Integer partnerId, Long version)
             throws IOException {
+        Uri baseUri = getBaseUri();
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(getBaseUri().getScheme())
-                .encodedAuthority(getBaseUri().getAuthority())
+        builder.scheme(baseUri.getScheme())
+                .encodedAuthority(baseUri.getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("ItemDiscounts")
@@ -193,9 +196,10 @@ public class ODScannerAPI extends ApiBase {
             String discountLabel,
             Long employeeId
     ) throws IOException, JSONException {
+        Uri baseUri = getBaseUri();
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(getBaseUri().getScheme())
-                .encodedAuthority(getBaseUri().getAuthority())
+        builder.scheme(baseUri.getScheme())
+                .encodedAuthority(baseUri.getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("ItemDiscountAdd")
@@ -250,9 +254,10 @@ public class ODScannerAPI extends ApiBase {
             String discountLabel,
             Long employeeId
     ) throws IOException, JSONException {
+        Uri baseUri = getBaseUri();
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(getBaseUri().getScheme())
-                .encodedAuthority(getBaseUri().getAuthority())
+        builder.scheme(baseUri.getScheme())
+                .encodedAuthority(baseUri.getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("ItemDiscount")
@@ -295,9 +300,10 @@ public class ODScannerAPI extends ApiBase {
             String itemId,
             Long  employeeId
     ) throws IOException {
+        Uri baseUri = getBaseUri();
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(getBaseUri().getScheme())
-                .encodedAuthority(getBaseUri().getAuthority())
+        builder.scheme(baseUri.getScheme())
+                .encodedAuthority(baseUri.getAuthority())
                 .appendPath("api")
                 .appendPath("Item")
                 .appendPath("ItemDiscount")
