@@ -48,7 +48,7 @@ public final class ZBCRManager {
      */
     private static final String PROP_SDK_VERSION = "ro.vendor.sdk.api.zbcr.version";
 
-    private ZBCREventListener mListener;
+    private volatile ZBCREventListener mListener;
     private ZBCRBinderListener mBinderListener;
     private IZebraBCRService mService;
     private Context mContext;
@@ -152,12 +152,15 @@ public final class ZBCRManager {
      * app listener that events are forwarded to.
      */
     public void registerListener(ZBCREventListener listener) {
+        if (mService == null)
+            return;
         if(mBinderListener == null) {
             try {
                 mBinderListener = new ZBCRBinderListener();
                 mService.registerListener(mBinderListener);
             } catch (RemoteException e) {
                 Log.e(TAG, "Register mBinderListener failed");
+                mBinderListener = null;
                 return;
             }
         }
@@ -231,7 +234,7 @@ public final class ZBCRManager {
             if (mService != null) {
                 
                 String [] tmp = mService.getAllScanProfiles();
-                String [] arrayNames = new String [tmp.length];
+                String [] arrayNames = new String [tmp.length + 1];
                 
                 // Sorting happens before "Default" is skipped, so the output order is independent
                 // of the order the service uses.
@@ -246,7 +249,7 @@ public final class ZBCRManager {
                     
                     arrayNames [count++] = tmp[i];
                 }
-                return arrayNames;
+                return Arrays.copyOf(arrayNames, count);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "apply scan profile failed", e);
@@ -361,22 +364,25 @@ public final class ZBCRManager {
             Log.i(TAG, "onDecodeComplete()");
             // mListener may be cleared by unregisterListener() at any time, so it is checked on
             // every callback.
-            if (mListener != null) {
-                mListener.onDecodeComplete(status, symbology, decodeData);
+            ZBCREventListener listener = mListener;
+            if (listener != null) {
+                listener.onDecodeComplete(status, symbology, decodeData);
             }    
         }
         
         public void onEvent(int event, int info, byte[] arg) {
             Log.i(TAG, "onEvent()");
-            if (mListener != null) {
-                mListener.onEvent(event, info, arg);
+            ZBCREventListener listener = mListener;
+            if (listener != null) {
+                listener.onEvent(event, info, arg);
             }
         }
         
         public void onError(int status) {
         	Log.i(TAG, "onError()");
-            if (mListener != null) {
-                mListener.onError(status);
+            ZBCREventListener listener = mListener;
+            if (listener != null) {
+                listener.onError(status);
             }   
         }
     }
