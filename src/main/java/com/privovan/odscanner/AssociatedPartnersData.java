@@ -91,6 +91,7 @@ public class AssociatedPartnersData {
             // All upserts go into one transaction, which is committed only once every row has been
             // parsed and stored.
             mgrToken.db.beginTransaction();
+            try {
 
             for (int i = 0; i < associatedPartners.length(); i++) {
                 JSONObject partner = associatedPartners.getJSONObject(i);
@@ -134,15 +135,19 @@ public class AssociatedPartnersData {
             }
 
             mgrToken.db.setTransactionSuccessful();
-            mgrToken.db.endTransaction();
-            mgrToken.close();
+            } finally {
+                mgrToken.db.endTransaction();
+                mgrToken.close();
+            }
         }
         catch(Exception ex) {
             ex.printStackTrace();
+            rowsAdded = 0;
+            rowsUpdated = 0;
         }
 
-        // Returns rows added plus rows updated. This is 0 when the request or parsing failed
-        // before the loop.
+        // Returns rows added plus rows updated. This is 0 when anything failed, since nothing
+        // is committed then.
         result = rowsAdded + rowsUpdated;
 
         return result;
