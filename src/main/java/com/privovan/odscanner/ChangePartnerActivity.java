@@ -60,7 +60,7 @@ public class ChangePartnerActivity extends AppCompatActivity {
         // Add and setup progress bar to reset button panel
         progressBarReset = new ProgressBar(this,null, android.R.attr.progressBarStyle);
         // Tinted white so the spinner shows against the reset button.
-        progressBarReset.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        progressBarReset.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         // Size and margins are raw pixels, not dp, so the spinner's apparent size varies with
         // screen density.
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(60,60);
