@@ -24,6 +24,7 @@ import com.privovan.odscanner.repositories.DataManager;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -203,15 +204,15 @@ public class ClearCachesActivity extends AppCompatActivity {
             ProgressBar pb = activity.findViewById(R.id.progressBar);
             ListView listView = activity.findViewById(R.id.listview);
             // This is the first point where activity.adapter is non-null.
-            activity.adapter = new MySimpleArrayAdapter(activity, result);
+            activity.adapter = new MySimpleArrayAdapter(activity, result != null ? result : new ArrayList<clearCacheListItem>());
             listView.setAdapter(activity.adapter);
             pb.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Clears the tables of every selected row. Each row's list index is published as progress once
-     * it has been cleared.
+     * Clears the tables of every selected row. The number of rows cleared so far is published as
+     * progress after each row.
      */
     private static class ClearSelectedTask extends AsyncTask<String, Integer,  String> {
         // Used to get a reference to the activity
@@ -219,6 +220,15 @@ public class ClearCachesActivity extends AppCompatActivity {
 
         ClearSelectedTask(ClearCachesActivity context) {
             activityReference = new WeakReference<>(context);
+        }
+
+        private static void zeroCounts(List<clearCacheListItem> values, String... tableNames) {
+            List<String> names = Arrays.asList(tableNames);
+            for (clearCacheListItem row : values) {
+                if (names.contains(row.TableName)) {
+                    row.RecordCount = 0L;
+                }
+            }
         }
 
         @Override
@@ -247,7 +257,7 @@ public class ClearCachesActivity extends AppCompatActivity {
                 // notifyDataSetChanged in onPostExecute.
                 List<clearCacheListItem> values = activity.adapter.values;
                 int cnt = values.size();
-                int message;
+                int message = 0;
                 ItemData itemData = new ItemData(App.getContext());
                 VendorData vendorData = new VendorData(App.getContext());
                 VendorItemData vendorItemData = new VendorItemData(App.getContext());
@@ -265,6 +275,7 @@ public class ClearCachesActivity extends AppCompatActivity {
                             case "Item" :
                                 itemData.deleteAllItems();
                                 itemData.deleteAllItemDiscounts();
+                                zeroCounts(values, "ItemDiscount");
                                 break;
                             case "ItemDiscount":
                                 itemData.deleteAllItemDiscounts();
@@ -279,10 +290,12 @@ public class ClearCachesActivity extends AppCompatActivity {
                                 vendorData.deleteAllVendors();
                                 vendorItemData.deleteAllVendorItems();
                                 vendorItemDealData.deleteAllVendorItemDeals();
+                                zeroCounts(values, "VendorItem", "VendorItemDeal");
                                 break;
                             case "VendorItem":
                                 vendorItemData.deleteAllVendorItems();
                                 vendorItemDealData.deleteAllVendorItemDeals();
+                                zeroCounts(values, "VendorItemDeal");
                                 break;
                             case "VendorItemDeal":
                                 vendorItemDealData.deleteAllVendorItemDeals();
@@ -299,6 +312,7 @@ public class ClearCachesActivity extends AppCompatActivity {
                             case "Employee":
                                 employeeData.deleteAllEmployees();
                                 employeeData.deleteAllUsers();
+                                zeroCounts(values, "User");
                                 break;
                         }
                         // Deselect the row and show a count of 0, so the list reflects the cleared
@@ -306,9 +320,8 @@ public class ClearCachesActivity extends AppCompatActivity {
                         obj.IsSelected = false;
                         obj.RecordCount = 0L;
                         values.set(i, obj);
-                        // The progress value is the row's list index, not a running count of
-                        // cleared rows.
-                        message = i;
+                        // The progress value is a running count of cleared rows.
+                        message++;
                         publishProgress(message);
                     }
                 }
@@ -344,8 +357,13 @@ public class ClearCachesActivity extends AppCompatActivity {
             }
             ProgressBar pb = activity.findViewById(R.id.progressBar);
             pb.setVisibility(View.GONE);
-            // every cleared row was deselected
+            // rows that were not cleared keep their selection
             activity.selectedCount = 0;
+            for (clearCacheListItem obj : activity.adapter.values) {
+                if (obj.IsSelected) {
+                    activity.selectedCount++;
+                }
+            }
             // refresh the list view
             activity.adapter.notifyDataSetChanged();
         }
