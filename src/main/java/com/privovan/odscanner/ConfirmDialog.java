@@ -55,11 +55,13 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * Unlike the other constructors, this one does not call initialize(), so the view fields are
-     * not set here.
+     * Like the other constructors, this one calls initialize(), then keeps the cancelable value
+     * passed in.
      */
     public ConfirmDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        initialize();
+        setCancelable(cancelable);
     }
 
     @Override
