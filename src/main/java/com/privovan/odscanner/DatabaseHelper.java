@@ -1048,7 +1048,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Sets the flag on every Item row, whether or not the column was just added.
                 db.execSQL("UPDATE Item SET IgnoreNextSync = 1");
             } catch (Exception e) {
-                db.close();
+                Logger.info("DB Upgrade Script Failed - " + e.getMessage());
+                throw e;
             }
         }
 
@@ -1059,7 +1060,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 db.execSQL("UPDATE Item SET IgnoreNextSync = 1");
             } catch (Exception e) {
-                db.close();
+                Logger.info("DB Upgrade Script Failed - " + e.getMessage());
+                throw e;
             }
         }
 
