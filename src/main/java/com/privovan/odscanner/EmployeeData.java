@@ -43,6 +43,7 @@ public class EmployeeData {
             }
 
         } catch (Exception ex) {
+            throw ex;
         }
 
         return emp;
@@ -69,6 +70,7 @@ public class EmployeeData {
         try {
             db.execSQL("delete from Employee");
         } catch (Exception ex) {
+            throw ex;
         }
 
     }
@@ -92,7 +94,7 @@ public class EmployeeData {
         try {
             db.execSQL("delete from User");
         } catch (Exception ex) {
-
+            throw ex;
         }
     }
 
@@ -120,13 +122,18 @@ public class EmployeeData {
             Cursor cur = db.query("User", null, selection, selectionArgs, null, null, null);
 
             // A matching but disabled user yields -1, no match yields 0
+            try {
             if (cur != null && cur.moveToFirst()) {
                 boolean enabled = Boolean.parseBoolean(cur.getString(cur.getColumnIndex("IsEnabled")));
                 if (enabled) {
                     authenticated = 1;
                 }
-                cur.close();
                 result = authenticated;
+            }
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -206,6 +213,7 @@ public class EmployeeData {
 
             TokenAdapter runner = new TokenAdapter(App.getContext());
             runner.open();
+            try {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jEmployee = jsonArray.getJSONObject(i);
@@ -234,6 +242,7 @@ public class EmployeeData {
 
 
                 cur = runner.db.query("Employee", null, selection, selectionArgs, null, null, null);
+                try {
                 if (null != cur && cur.moveToFirst()) {
                     runner.db.update("Employee", values, "EmployeeId = ?", selectionArgs);
                     updatedCounter++;
@@ -241,12 +250,17 @@ public class EmployeeData {
                     runner.db.insertOrThrow("Employee", null, values);
                     insertedCounter++;
                 }
-
-                cur.close();
+                } finally {
+                if (null != cur) {
+                    cur.close();
+                }
+                }
 
             }
 
+            } finally {
             runner.close();
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -285,6 +299,7 @@ public class EmployeeData {
 
             TokenAdapter runner = new TokenAdapter(App.getContext());
             runner.open();
+            try {
 
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject json = jArray.getJSONObject(i);
@@ -314,17 +329,24 @@ public class EmployeeData {
 
 
                 cur = runner.db.query("User", null, selection, selectionArgs, null, null, null);
+                try {
                 if (null != cur && cur.moveToFirst()) {
                     runner.db.update("User", values, "employeeId = ?", selectionArgs);
                     updatedCounter++;
                 } else {
                     runner.db.insertOrThrow("User", null, values);
+                    updatedCounter++;
+                }
+                } finally {
+                if (null != cur) {
+                    cur.close();
+                }
                 }
 
-                cur.close();
-
             }
+            } finally {
             runner.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
