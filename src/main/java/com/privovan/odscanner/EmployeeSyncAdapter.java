@@ -23,6 +23,7 @@ public class EmployeeSyncAdapter extends AbstractThreadedSyncAdapter {
             data.syncData();
         } catch (Exception ex) {
             ex.printStackTrace();
+            syncResult.stats.numIoExceptions++;
         }
     }
 }
