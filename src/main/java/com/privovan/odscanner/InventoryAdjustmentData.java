@@ -60,9 +60,10 @@ public class InventoryAdjustmentData {
 
         // A null qty unboxes in the 0.0 comparison below and lands in the catch, so nothing is
         // written.
+        Cursor cursor = null;
         try {
             // Check whether a matching entry exists
-            Cursor cursor = db.query(
+            cursor = db.query(
                     "InventoryAdjustment",
                     null,
                     "ItemID = ?",
@@ -99,9 +100,12 @@ public class InventoryAdjustmentData {
                 }
             }
 
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
@@ -113,6 +117,7 @@ public class InventoryAdjustmentData {
         sql.clearBindings();
         sql.bindString(1, itemID);
         sql.executeUpdateDelete();
+        sql.close();
     }
 
     public static void DeleteAllItems(){
@@ -224,6 +229,9 @@ public class InventoryAdjustmentData {
                 sqlStatement2.bindString(1, itemID);
                 sqlStatement2.executeUpdateDelete();
             }
+
+            sqlStatement.close();
+            sqlStatement2.close();
 
         }
         catch (Exception e){
