@@ -257,7 +257,7 @@ public class InventoryAdjustmentItemActivity extends ScanActivity  {
                     etInventoryAdjustmentQty.setFocusable(false);
                     etInventoryAdjustmentQty.setFocusableInTouchMode(true); // user touches widget on phone with touch screen
                 }
-                if (AdjustQty <  MaxAdjustQty) {
+                if ((SelectedReason.equals("Adjustment") || SelectedReason.equals("Cycle Count")) ? AdjustQty < MaxAdjustQty : AdjustQty > MinAdjustQty) {
                     // A quantity with a fraction steps by 0.01 and a whole one by 1. For removal
                     // reasons, "increase" means a larger removal, so the value moves further
                     // negative. For example, "Adjustment" 1.5 becomes 1.51, and "Theft" -2 becomes
@@ -293,7 +293,7 @@ public class InventoryAdjustmentItemActivity extends ScanActivity  {
                         etInventoryAdjustmentQty.setFocusableInTouchMode(true); // user touches widget on phone with touch screen
                     }
                     //-999 is the lowest qty we will accept
-                    if (AdjustQty > MinAdjustQty) {
+                    if ((SelectedReason.equals("Adjustment") || SelectedReason.equals("Cycle Count")) ? AdjustQty > MinAdjustQty : AdjustQty < MaxAdjustQty) {
                         // Mirror of the increase button: for removal reasons, "decrease" shrinks
                         // the removal toward zero.
                         if(AdjustQty % 1 != 0) {
@@ -420,6 +420,8 @@ public class InventoryAdjustmentItemActivity extends ScanActivity  {
 
             String[] params = new String[] { mDevice.getPartnerID().toString(), LookupItem.item.ItemID };
             new GetInStoreQtyTask(this).execute(params);
+        } else {
+            tvBeforeQty.setText("N/A");
         }
         // update item details and adjust on hand qty
         String currUPC = tvUPC.getText().toString();
