@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -108,6 +109,7 @@ public class InventoryAdjustmentSummaryActivity extends AppCompatActivity {
     private void StartShakingFAB(){
         // First shake after 5 s, then every 3.5 s as the runnable re-posts itself, until
         // StopShakingFAB.
+        mHandler.removeCallbacks(mShakeRunnable);
         mHandler.postDelayed(mShakeRunnable, 5000);
     }
 
@@ -139,6 +141,14 @@ public class InventoryAdjustmentSummaryActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         StopShakingFAB();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(!isFinishing() && !mSwipeContainer.isRefreshing() && myAdapter.getItemCount() == 0){
+            StartShakingFAB();
+        }
     }
 
     @Override
@@ -316,7 +326,8 @@ public class InventoryAdjustmentSummaryActivity extends AppCompatActivity {
             activity.mSwipeContainer.setRefreshing(false);
 
             // An empty list starts the repeating shake on the fab.
-            if(result.size() == 0){
+            if(result.size() == 0
+                    && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)){
                 activity.StartShakingFAB();
             }
         }
@@ -411,6 +422,9 @@ public class InventoryAdjustmentSummaryActivity extends AppCompatActivity {
 
                     // Uses the click-time layout position, not the position this holder was bound
                     // with.
+                    if(layoutPosition < 0 || layoutPosition >= listItems.size()){
+                        return;
+                    }
                     LoadDataResult item = listItems.get(layoutPosition);
                     Intent intent = new Intent(activity, InventoryAdjustmentItemActivity.class);
                     // upc carries the ItemID; cost, brand and partner id are not passed on.
