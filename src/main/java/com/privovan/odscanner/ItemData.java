@@ -211,7 +211,7 @@ public class ItemData {
   public List<Item> getItems() {
     List<Item> lstRetVal = new ArrayList<Item>();
 
-    Cursor cursor;
+    Cursor cursor = null;
     SQLiteDatabase db = DatabaseHelper.getsInstance(mContext).getDatabase();
 
     try {
@@ -260,6 +260,11 @@ public class ItemData {
       } while (cursor.moveToNext());
       cursor.close();
     } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
+      }
     }
 
     return lstRetVal;
@@ -274,7 +279,7 @@ public class ItemData {
    * rows match, only the first is used. Returns null when nothing matches or the query fails.
    */
   Item getItem(String upc, Boolean catchErrors) {
-    Cursor cursor;
+    Cursor cursor = null;
     SQLiteDatabase db = DatabaseHelper.getsInstance(mContext).getDatabase();
 
     Item current = null;
@@ -426,6 +431,10 @@ public class ItemData {
       cursor.close();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
+      }
     }
 
   return current;
@@ -901,7 +910,9 @@ public class ItemData {
 
             // The same db is passed so the writes run inside this page's transaction and reuse the
             // compiled statements.
-            this.updateItemRecord(currentItem, db);
+            if (!this.updateItemRecord(currentItem, db)) {
+              throw new IllegalStateException("Item write failed: " + currentItem.ItemID);
+            }
           }
           db.setTransactionSuccessful();
 
@@ -976,6 +987,10 @@ public class ItemData {
         editor.commit();
       } catch (Exception e) {
         e.printStackTrace();
+        if (adapter.db.inTransaction()) {
+          adapter.db.endTransaction();
+          adapter.close();
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1020,6 +1035,14 @@ public class ItemData {
     return mItemUpdateSqlStmt;
   }
 
+  private static void bindStringOrNull(SQLiteStatement stmt, int index, String value) {
+    if (value != null) {
+      stmt.bindString(index, value);
+    } else {
+      stmt.bindNull(index);
+    }
+  }
+
   /**
    * Uses the shared helper database outside any transaction.
    */
@@ -1033,8 +1056,9 @@ public class ItemData {
    */
   private Boolean updateItemRecord(Item item, SQLiteDatabase db) {
     Boolean blnRetVal = false;
+    Cursor cursor = null;
     try {
-      Cursor cursor = db.query("Item", null, "itemId = ?", new String[]{item.ItemID}, null, null, null);
+      cursor = db.query("Item", null, "itemId = ?", new String[]{item.ItemID}, null, null, null);
 
       if (cursor != null && cursor.moveToFirst()) {
         // Update
@@ -1062,14 +1086,13 @@ public class ItemData {
         } else {
           sqlStmt.bindNull(5);
         }
-        // These strings are bound without a null check in the update branch; Android's bindString
-        // rejects null. The insert branch stores NULL for the same fields instead.
-        sqlStmt.bindString(6, item.ItemName);
-        sqlStmt.bindString(7, item.ItemDescription);
-        sqlStmt.bindString(8, item.ItemSize);
-        sqlStmt.bindString(9, item.Brand);
-        sqlStmt.bindString(10, item.Form);
-        sqlStmt.bindString(11, item.DepartmentCode);
+        // A null string here is stored as NULL, the same as in the insert branch.
+        bindStringOrNull(sqlStmt, 6, item.ItemName);
+        bindStringOrNull(sqlStmt, 7, item.ItemDescription);
+        bindStringOrNull(sqlStmt, 8, item.ItemSize);
+        bindStringOrNull(sqlStmt, 9, item.Brand);
+        bindStringOrNull(sqlStmt, 10, item.Form);
+        bindStringOrNull(sqlStmt, 11, item.DepartmentCode);
         sqlStmt.bindDouble(12, item.Cost);
         sqlStmt.bindDouble(13, item.Price);
         sqlStmt.bindLong(14, item.ChargeTax1 ? 1 : 0);
@@ -1087,7 +1110,7 @@ public class ItemData {
         sqlStmt.bindString(26, item.RevenueAccount);
         sqlStmt.bindLong(27, item.IsNew ? 1 : 0);
         sqlStmt.bindLong(28, item.IgnoreNextSync ? 1 : 0);
-        sqlStmt.bindLong(29, item.useOverrideFormula ? 1 : 0);
+        sqlStmt.bindLong(29, Boolean.TRUE.equals(item.useOverrideFormula) ? 1 : 0);
         if (item.overrideFormulaPriceType != null) {
           sqlStmt.bindString(30, item.overrideFormulaPriceType);
         } else {
@@ -1197,7 +1220,7 @@ public class ItemData {
         sqlStmt.bindString(26, item.RevenueAccount);
         sqlStmt.bindLong(27, item.IsNew ? 1 : 0);
         sqlStmt.bindLong(28, item.IgnoreNextSync ? 1 : 0);
-        sqlStmt.bindLong(29, item.useOverrideFormula ? 1 : 0);
+        sqlStmt.bindLong(29, Boolean.TRUE.equals(item.useOverrideFormula) ? 1 : 0);
         if (item.overrideFormulaPriceType != null) {
           sqlStmt.bindString(30, item.overrideFormulaPriceType);
         } else {
@@ -1260,6 +1283,10 @@ public class ItemData {
     } catch (Throwable e) {
       e.printStackTrace();
       Log.d("myapp", "test comment");
+    } finally {
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
+      }
     }
 
     return blnRetVal;
