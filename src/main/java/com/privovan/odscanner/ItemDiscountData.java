@@ -78,11 +78,11 @@ public class ItemDiscountData
         SQLiteDatabase mDB = db.getDatabase();
 
 
-        final SQLiteStatement stmtInsert = mDB.compileStatement(mInsertSQL);
-        final SQLiteStatement stmtUpdate = mDB.compileStatement(mUpdateSQL);
-
-        // Only tests whether any row exists; the cursor's contents are not read.
-        Cursor cursor = mDB.query("ItemDiscount",null,"ItemID = ?", new String[] {itemID},null, null,null);
+        try (final SQLiteStatement stmtInsert = mDB.compileStatement(mInsertSQL);
+             final SQLiteStatement stmtUpdate = mDB.compileStatement(mUpdateSQL);
+             // Only tests whether any row exists; the cursor's contents are not read.
+             Cursor cursor = mDB.query("ItemDiscount",null,"ItemID = ?", new String[] {itemID},null, null,null))
+        {
 
         // If UPDATE
         if (cursor != null && cursor.moveToFirst())
@@ -123,6 +123,7 @@ public class ItemDiscountData
 
         if(cursor != null) {
             cursor.close();
+        }
         }
     }
 }
