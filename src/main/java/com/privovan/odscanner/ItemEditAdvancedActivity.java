@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Edits an item's advanced flags and bottle deposit. Changes are saved in onPause, and the screen
- * closes once that save finishes.
+ * closes once that save succeeds.
  */
 public class ItemEditAdvancedActivity extends ScanActivity
 {
@@ -86,6 +86,8 @@ public class ItemEditAdvancedActivity extends ScanActivity
             @Override
             public void onClick(View v)
             {
+                if (lookupItem == null || lookupItem.item == null)
+                    return;
                 lookupItem.item.promptForWeight.setUpdatedValue(!(lookupItem.item.promptForWeight.value()));
 
                 if (lookupItem.item.promptForWeight.value())
@@ -100,6 +102,8 @@ public class ItemEditAdvancedActivity extends ScanActivity
             @Override
             public void onClick(View v)
             {
+                if (lookupItem == null || lookupItem.item == null)
+                    return;
                 lookupItem.item.promptForPrice.setUpdatedValue(!(lookupItem.item.promptForPrice.value()));
 
                 if (lookupItem.item.promptForPrice.value())
@@ -114,6 +118,8 @@ public class ItemEditAdvancedActivity extends ScanActivity
             @Override
             public void onClick(View v)
             {
+                if (lookupItem == null || lookupItem.item == null)
+                    return;
                 lookupItem.item.includeOnLookup.setUpdatedValue(!(lookupItem.item.includeOnLookup.value()));
 
                 if (lookupItem.item.includeOnLookup.value())
@@ -129,6 +135,8 @@ public class ItemEditAdvancedActivity extends ScanActivity
             @Override
             public void onClick(View v)
             {
+                if (lookupItem == null || lookupItem.item == null)
+                    return;
                 lookupItem.item.allowManualDiscounts.setUpdatedValue(!(lookupItem.item.allowManualDiscounts.value()));
 
                 if (lookupItem.item.allowManualDiscounts.value())
@@ -143,6 +151,8 @@ public class ItemEditAdvancedActivity extends ScanActivity
             @Override
             public void onClick(View v)
             {
+                if (lookupItem == null || lookupItem.item == null)
+                    return;
                 lookupItem.item.doNotRestock.setUpdatedValue(!(lookupItem.item.doNotRestock.value()));
 
                 if (lookupItem.item.doNotRestock.value())
@@ -157,6 +167,8 @@ public class ItemEditAdvancedActivity extends ScanActivity
             @Override
             public void onClick(View v)
             {
+                if (lookupItem == null || lookupItem.item == null)
+                    return;
                 lookupItem.item.isNotRewardsEligible.setUpdatedValue(!(lookupItem.item.isNotRewardsEligible.value()));
 
                 if (lookupItem.item.isNotRewardsEligible.value())
@@ -174,6 +186,9 @@ public class ItemEditAdvancedActivity extends ScanActivity
             @Override
             public void afterTextChanged(final Editable s)
             {
+
+                if (lookupItem == null || lookupItem.item == null)
+                    return;
 
                 // The "$" is removed before parsing; text that does not parse is stored as 0.
                 double value = DoubleHelper.tryParse(s.toString().replace("$", ""),0.0);
@@ -346,7 +361,7 @@ public class ItemEditAdvancedActivity extends ScanActivity
 
             // Only true flags are painted as selected; false ones keep the look the layout gives
             // them.
-            if (lookupItem != null)
+            if (lookupItem != null && lookupItem.item != null)
             {
                 activity.lookupItem = lookupItem;
 
@@ -393,7 +408,7 @@ public class ItemEditAdvancedActivity extends ScanActivity
     }
 
     /**
-     * Always reports true: save errors are only printed, and the activity closes either way.
+     * Reports false when the save throws; the activity closes only after a successful save.
      */
     private static class SaveChangesTask extends AsyncTask<String, String, Boolean>
     {
@@ -427,6 +442,7 @@ public class ItemEditAdvancedActivity extends ScanActivity
             catch (Exception e)
             {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -444,9 +460,10 @@ public class ItemEditAdvancedActivity extends ScanActivity
             }
 
 
-            // The save runs from onPause, so a finished save closes this screen even if the user
+            // The save runs from onPause, so a successful save closes this screen even if the user
             // only left it briefly.
-            activity.finish();
+            if (result != null && result)
+                activity.finish();
 
         }
     }
