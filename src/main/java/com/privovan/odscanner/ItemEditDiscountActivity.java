@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 public class ItemEditDiscountActivity extends ScanActivity {
@@ -283,7 +284,7 @@ public class ItemEditDiscountActivity extends ScanActivity {
                     // Exact price has no rounding, so the rounding value and the spinner both go
                     // back to their first state. Selecting position 0 makes the spinner listener
                     // store -1.
-                    lookupItem.SelectedDiscount.discountRound.setUpdatedValue(0.00);
+                    lookupItem.SelectedDiscount.discountRound.setUpdatedValue(-1.00);
                     spRounding.setSelection(0);
 
                     etDiscountAmount.setText("0");
@@ -584,7 +585,7 @@ public class ItemEditDiscountActivity extends ScanActivity {
 
         // lookupItem stays null until this task finishes. The listeners set up above dereference
         // it, so they assume the load has completed.
-        new GetItemTask(this, discountId, itemId).execute();
+        new GetItemTask(this, discountId, barcode).execute();
     }
 
     /**
@@ -1112,7 +1113,7 @@ public class ItemEditDiscountActivity extends ScanActivity {
                 SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
                 // This parser reads the Date.toString() form that the date watchers store. A
                 // failure falls back to "yyyy-MM-dd" in the catch block.
-                SimpleDateFormat dbDateType = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy");
+                SimpleDateFormat dbDateType = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
                 // startDate and endDate hold only month and day, matching what the pickers write.
                 SimpleDateFormat dbDateTypeHardReset = new SimpleDateFormat("MM/dd");
 
@@ -1218,7 +1219,7 @@ public class ItemEditDiscountActivity extends ScanActivity {
 
     /**
      * Writes every changed discount in the list through the discount repository on a background
-     * thread. It then finishes the activity if it is still alive.
+     * thread. It then finishes the activity if it is still alive and the save succeeded.
      */
     private static class SaveDiscountChangesTask extends AsyncTask<String, String, Boolean> {
         private final WeakReference<ItemEditDiscountActivity> weakActivity;
@@ -1283,8 +1284,8 @@ public class ItemEditDiscountActivity extends ScanActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
-            // The result is always true. Failures are only printed.
             return true;
         }
 
@@ -1295,7 +1296,9 @@ public class ItemEditDiscountActivity extends ScanActivity {
                 if (activity.isDestroyed()) {
                     return;
                 }
-                activity.finish();
+                // A failed save keeps the screen open with its edits.
+                if (result != null && result)
+                    activity.finish();
             }
         }
     }
