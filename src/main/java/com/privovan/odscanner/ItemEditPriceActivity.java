@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -108,6 +109,10 @@ public class ItemEditPriceActivity extends ScanActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
+            if (lookupItem == null || lookupItem.item == null) {
+                finish();
+                return true;
+            }
             // Must run before the flags below are read, so the errors reflect the current pack
             // price fragment.
             lookupItem.item.setHasError(packPriceFragment);
@@ -327,9 +332,9 @@ public class ItemEditPriceActivity extends ScanActivity {
                 if (pack3Changes != null && pack3Changes.size() > 0)
                     ItemFieldUpdateData.saveItemChanges(itemId, 3, pack3Changes);
             } catch (Exception e) {
-                // A failed save is only printed. The task still returns true and closes the
-                // activity.
+                // A failed save returns false, so the activity stays open with its edits.
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -346,7 +351,12 @@ public class ItemEditPriceActivity extends ScanActivity {
                 return;
             }
 
-            // The activity closes after every save, even when the pause came from leaving the app.
+            if (result == null || !result) {
+                Toast.makeText(activity, "Unable to save changes", Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            // The activity closes after every successful save, even when the pause came from leaving the app.
             activity.finish();
         }
 
