@@ -61,11 +61,15 @@ public class ItemEditPriceFragment extends Fragment {
                 // unchanged but still refreshes the dirty flag.
                 if (DoubleHelper.isNumeric(editable.toString().replace("$", ""))) {
                     lookupItem.item.price.setUpdatedValue(Double.parseDouble(editable.toString().replace("$", "")));
-                    // Entering a price switches the item to an override, using operator "E" with
-                    // the entered price as its value.
-                    lookupItem.item.overridePrice.setUpdatedValue(true);
-                    lookupItem.item.formulaOperator.setUpdatedValue("E");
-                    lookupItem.item.formulaOperatorValue.setUpdatedValue(Double.parseDouble(editable.toString().replace("$", "")));
+                    // Changing the price switches the item to an override, using operator "E" with
+                    // the entered price as its value. Once switched, the value keeps following the
+                    // price, also when it is typed back to the original.
+                    if (lookupItem.item.price.isDirty() || lookupItem.item.overridePrice.isDirty()
+                            || lookupItem.item.formulaOperator.isDirty() || lookupItem.item.formulaOperatorValue.isDirty()) {
+                        lookupItem.item.overridePrice.setUpdatedValue(true);
+                        lookupItem.item.formulaOperator.setUpdatedValue("E");
+                        lookupItem.item.formulaOperatorValue.setUpdatedValue(Double.parseDouble(editable.toString().replace("$", "")));
+                    }
                 }
                 setIsDirty(lookupItem.item.price.isDirty());
             }
