@@ -104,6 +104,12 @@ public class ItemEditSummary extends AppCompatActivity {
         StopShakingFAB();
     }
 
+    @Override
+    protected void onDestroy() {
+        StopShakingFAB();
+        super.onDestroy();
+    }
+
     /**
      * Static with a weak reference, so the running task never keeps a closed activity alive. Every
      * UI callback re-checks that the activity is still usable.
@@ -221,6 +227,7 @@ public class ItemEditSummary extends AppCompatActivity {
 
     private void StartShakingFAB() {
         // The first shake runs 5 s after the load finishes.
+        mHandler.removeCallbacks(mShakeRunnable);
         mHandler.postDelayed(mShakeRunnable, 5000);
     }
 
