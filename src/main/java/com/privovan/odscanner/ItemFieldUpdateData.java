@@ -12,5 +12,6 @@ public class ItemFieldUpdateData {
         stmt.clearBindings();
         stmt.bindString(1, itemId);
         stmt.executeUpdateDelete();
+        stmt.close();
     }
 }
