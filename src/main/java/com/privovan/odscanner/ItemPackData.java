@@ -214,7 +214,9 @@ public class ItemPackData {
                 // PackRow is filled from the "packId" field, and getPacks sorts by it.
                 itemPacks.PackRow=obj.getInt("packId");
 
-                UpdatePackItemRecord(itemPacks, db);
+                if (!UpdatePackItemRecord(itemPacks, db)) {
+                    throw new Exception("Pack write failed for itemPackId " + itemPacks.ItemPackId);
+                }
             }
 
             db.setTransactionSuccessful();
@@ -265,6 +267,7 @@ public class ItemPackData {
      * all of the item's packs. Deletes already run stay in place when it returns false.
      */
     public Boolean CheckDeleteItemPack(ArrayList<Integer> arrItemPackIds, String itemId){
+        Cursor cursor = null;
         try{
 
             DatabaseHelper dbHelper =
@@ -272,7 +275,7 @@ public class ItemPackData {
             SQLiteDatabase db = dbHelper.getDatabase();
 
             String sql = "SELECT * FROM ItemPack WHERE itemId = ?";
-            Cursor cursor = db.rawQuery(sql,new String[]{itemId});
+            cursor = db.rawQuery(sql,new String[]{itemId});
 
             while (cursor.moveToNext())
             {
@@ -292,6 +295,8 @@ public class ItemPackData {
         }catch (Exception ex){
             ex.printStackTrace();
             return false;
+        }finally {
+            if (cursor != null) cursor.close();
         }
 
         return true;
@@ -303,8 +308,9 @@ public class ItemPackData {
      */
     private Boolean UpdatePackItemRecord(ItemPack itemPacks, SQLiteDatabase db){
         String[] args={itemPacks.ItemId,String.valueOf(itemPacks.ItemPackId)};
+        Cursor cursor = null;
         try{
-            Cursor cursor = db.query("ItemPack", null, "itemId = ? AND " +
+            cursor = db.query("ItemPack", null, "itemId = ? AND " +
                     "itemPackId = ?", args, null, null, null);
             if (cursor != null && cursor.moveToFirst())
             {
@@ -339,6 +345,8 @@ public class ItemPackData {
         }catch (Exception ex){
             ex.printStackTrace();
             return  false;
+        }finally {
+            if (cursor != null) cursor.close();
         }
         return true;
 
