@@ -340,6 +340,7 @@ public class OrderData {
        try {
             Cursor cursor = database.query("Orders", null, "GroupID = ? AND ItemID = ?", new String[]{groupId, itemId}, null, null, null);
             if (cursor != null) {
+              try {
                 if (cursor.moveToFirst()) {
                     if (qty > 0) {
                         // An update also overwrites VendorID, so re-adding an item under another
@@ -354,7 +355,9 @@ public class OrderData {
                         database.insertOrThrow("Orders", null, contentValues);
                     }
                 }
+              } finally {
                 cursor.close();
+              }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,20 +372,28 @@ public class OrderData {
         SQLiteDatabase database = DatabaseHelper.getsInstance().getDatabase();
 
         SQLiteStatement statement = database.compileStatement("DELETE FROM Orders WHERE VendorID = ? AND GroupID = ?;");
-        statement.clearBindings();
-        statement.bindString(1, vendorId);
-        statement.bindString(2, groupId);
-        statement.executeUpdateDelete();
+        try {
+            statement.clearBindings();
+            statement.bindString(1, vendorId);
+            statement.bindString(2, groupId);
+            statement.executeUpdateDelete();
+        } finally {
+            statement.close();
+        }
     }
 
     public void deleteOrderItem(String itemId, String groupId) {
         SQLiteDatabase database = DatabaseHelper.getsInstance().getDatabase();
 
         SQLiteStatement statement = database.compileStatement("DELETE FROM Orders WHERE ItemID = ? AND GroupID = ?;");
-        statement.clearBindings();
-        statement.bindString(1, itemId);
-        statement.bindString(2, groupId);
-        statement.executeUpdateDelete();
+        try {
+            statement.clearBindings();
+            statement.bindString(1, itemId);
+            statement.bindString(2, groupId);
+            statement.executeUpdateDelete();
+        } finally {
+            statement.close();
+        }
     }
 
     /**
@@ -405,6 +416,7 @@ public class OrderData {
                 " WHERE GroupID = ?" +
                 " AND VendorID = ?;");
 
+        try {
         int range = selectedOrders.size();
 
         for (int rangeindex = 0; rangeindex < range; rangeindex++) {
@@ -428,6 +440,10 @@ public class OrderData {
                 deleteSql.bindString(2, selected.vendorID);
                 deleteSql.executeUpdateDelete();
             }
+        }
+        } finally {
+            insertSql.close();
+            deleteSql.close();
         }
     }
 
