@@ -54,6 +54,7 @@ import com.privovan.odscanner.interfaces.AddItemFinishedListener;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -185,21 +186,24 @@ public class OrderItemActivity extends ScanActivity implements OrderItemDetailsF
 			llProductDetails.setVisibility(View.GONE);
 		}
 
-		// Positions 0, 1 and 2 match Details, History and Sales in the order addTabs adds them.
+		addTabs(vpPager);
+
+		// Tabs are told apart by their titles, because positions shift when a tab is left out.
 		vpPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
 
 				mSelectedTabPosition = position;
+				CharSequence title = vpPager.getAdapter().getPageTitle(position);
 
-				if (position == 0) {
+				if ("Details".contentEquals(title)) {
 					// Tab #1 is selected
 					updateItemDetailsTabUI();
-				} else if (position == 1) {
+				} else if ("History".contentEquals(title)) {
 					// Tab #2 is selected
 					updateOrderHistoryTabUI();
-				} else if (position == 2) {
+				} else if ("Sales".contentEquals(title)) {
 					// Tab #3 is selected
 					updateSalesTotalsTabUI();
 				}
@@ -1022,9 +1026,8 @@ public class OrderItemActivity extends ScanActivity implements OrderItemDetailsF
 			// Total Data".
 			activity.mSalesTotals = result;
 
-			// The tab adapter is rebuilt when sales totals arrive, after the permission-gated
-			// fragments have been added.
-			activity.addTabs(activity.vpPager);
+			// The tab adapter is built once in onCreate; here only the Sales tab is refreshed.
+			activity.updateSalesTotalsTabUI();
 
 			// Update the UI
 			activity.updateItemDetailsTabUI();
@@ -1125,7 +1128,7 @@ public class OrderItemActivity extends ScanActivity implements OrderItemDetailsF
 			orderItemActivityWeakReference.get().mOrderHistoryDetails = result;
 
 			// Update the UI
-			orderItemActivityWeakReference.get().updateItemDetailsTabUI();
+			orderItemActivityWeakReference.get().updateOrderHistoryTabUI();
 		}
 
 	}
@@ -1277,11 +1280,15 @@ public class OrderItemActivity extends ScanActivity implements OrderItemDetailsF
 				TextView purchDate = view.findViewById(R.id.purch_date);
 				if (itemHistory.poDate != null) {
 
-					// Convert the date to a friendlier value
-					Date date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.US).parse(itemHistory.poDate);
-					DateFormat df1 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+					try {
+						// Convert the date to a friendlier value
+						Date date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.US).parse(itemHistory.poDate);
+						DateFormat df1 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
-					purchDate.setText(df1.format(date));
+						purchDate.setText(df1.format(date));
+					} catch (ParseException pe) {
+						purchDate.setText(itemHistory.poDate);
+					}
 				}
 
 				TextView vendorName = view.findViewById(R.id.vendor_name);
