@@ -218,9 +218,9 @@ public class OrderUploadActivity extends AppCompatActivity {
 
                     publishProgress(new progressResults(3, 4, 0,0,"Cleaning Up"));
 
-                    // Local orders are removed whenever the response parses, whatever status value
-                    // the server sent.
-                    myOrderData.removeSentOrders(myResults.BatchID, mySelectedIDs);
+                    // Local orders are removed only when the server reports success.
+                    if ("Success".equals(myResults.Status))
+                        myOrderData.removeSentOrders(myResults.BatchID, mySelectedIDs);
 
                     publishProgress(new progressResults(4, 4, 0,0,"Complete"));
 
