@@ -357,6 +357,8 @@ public class ReceivePOSelectionActivity extends AppCompatActivity
          */
         private void filterList(ArrayList<APIResult> filteredList) {
             this.listItems = filteredList;
+            // Positions refer to a different list now, so no card stays expanded.
+            hasClicked = false;
             notifyDataSetChanged();
         }
     }
@@ -575,6 +577,10 @@ public class ReceivePOSelectionActivity extends AppCompatActivity
                             } else {
                                 activity.tvRowCount.setText(itemCount + " record");
                             }
+
+                            // Apply any search text typed while the load was running.
+                            if (activity.etSearchText.length() > 0)
+                                activity.filter(activity.etSearchText.getText().toString());
                         } else {
                             activity.tvRowCount.setText(null);
                         }
@@ -625,6 +631,9 @@ public class ReceivePOSelectionActivity extends AppCompatActivity
         {
             int value1 = po1.VendorName.compareTo(po2.VendorName);
             if (value1 == 0) {
+                if (po1.SentDate == null || po2.SentDate == null) {
+                    return (po1.SentDate == null ? 1 : 0) - (po2.SentDate == null ? 1 : 0);
+                }
                 int value2 = po1.SentDate.compareTo(po2.SentDate);
                 return value2;
             }
