@@ -136,11 +136,11 @@ public class ReceivingCreateActivity extends AppCompatActivity {
                             double priceReceived = copyCost ? d.priceShipped : 0;
 
                             if (d != null) {
-                                ReceivingDocData.CreateDetail(docId, d.itemId, d.itemId, d.qtyOrdered, d.qtyShipped, qtyReceived, d.priceOrdered, d.priceShipped, priceReceived, 0);
+                                ReceivingDocData.CreateDetail(docId, d.itemId, d.upc, d.qtyOrdered, d.qtyShipped, qtyReceived, d.priceOrdered, d.priceShipped, priceReceived, 0);
                             }
 
                             // update progress.
-                            publishProgress(new progressResults(3, 5, i, detailCount, "Creating Receiving Document Details"));
+                            publishProgress(new progressResults(3, 5, i + 1, detailCount, "Creating Receiving Document Details"));
                         }
                     }
 
