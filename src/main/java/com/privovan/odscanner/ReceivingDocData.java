@@ -371,9 +371,8 @@ public class ReceivingDocData {
     public static boolean DeleteDocument(long docID) {
         SQLiteDatabase database = DatabaseHelper.getsInstance().getDatabase();
 
-        try {
-            SQLiteStatement docDelete = database.compileStatement("DELETE FROM ReceivingDoc WHERE DocID = ?;");
-            SQLiteStatement detailDelete = database.compileStatement("DELETE FROM ReceivingDocDetail WHERE DocID = ?;");
+        try (SQLiteStatement docDelete = database.compileStatement("DELETE FROM ReceivingDoc WHERE DocID = ?;");
+             SQLiteStatement detailDelete = database.compileStatement("DELETE FROM ReceivingDocDetail WHERE DocID = ?;")) {
 
             docDelete.bindLong(1, docID);
             detailDelete.bindLong(1, docID);
