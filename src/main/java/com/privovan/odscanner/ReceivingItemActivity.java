@@ -628,7 +628,7 @@ public class ReceivingItemActivity extends ScanActivity {
 
     /**
      * Only received quantity and actual cost are passed; the other numeric arguments are always 0.
-     * Nothing is saved when the quantity is blank or the "[UPC]" placeholder.
+     * Nothing is saved when the quantity is blank or the UPC is blank or the "[UPC]" placeholder.
      */
     public void savePreviousItem() {
         ScannedInventoryData data = new ScannedInventoryData();
@@ -636,7 +636,7 @@ public class ReceivingItemActivity extends ScanActivity {
         String addedQty = etReceivedQty.getText().toString();
         String receivedPrice = etReceivedPrice.getText().toString();
 
-        if (!addedQty.trim().equals("") && !addedQty.equals("[UPC]")) {
+        if (!addedQty.trim().equals("") && !upc.trim().equals("") && !upc.equals("[UPC]")) {
             double addQty = DoubleHelper.tryParse(addedQty, 0d);
             double actualCost = DoubleHelper.tryParse(receivedPrice, 0d);
             ReceivingDocData.UpdateDetail(this.mDocId, mItemId, upc, 0, 0, addQty, 0, 0, actualCost, 0);
