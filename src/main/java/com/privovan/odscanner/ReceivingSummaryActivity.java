@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -195,7 +196,7 @@ public class ReceivingSummaryActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-
+                return null;
             }
             //Return Data
             return results;
@@ -217,6 +218,14 @@ public class ReceivingSummaryActivity extends AppCompatActivity {
 
             ReceivingSummaryActivity activity = weakActivity.get();
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
+
+            activity.StopShakingFAB();
+
+            if (results == null) {
+                activity.mSwipeContainer.setRefreshing(false);
+                Toast.makeText(activity, "Unable to load receiving documents", Toast.LENGTH_LONG).show();
                 return;
             }
 
