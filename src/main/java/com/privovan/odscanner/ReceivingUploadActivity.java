@@ -113,6 +113,7 @@ public class ReceivingUploadActivity extends AppCompatActivity {
         @Override
         protected backgroundResults doInBackground(String... strings) {
             backgroundResults result = new backgroundResults();
+            result.Status = "No Documents";
             EmployeeData employeeData = new EmployeeData();
 
 
