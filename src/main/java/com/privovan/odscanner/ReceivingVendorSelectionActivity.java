@@ -137,10 +137,10 @@ public class ReceivingVendorSelectionActivity extends AppCompatActivity {
             ReceivingVendorSelectionActivity act = weakActivity.get();
 
             if (act != null && !act.isFinishing() && !act.isDestroyed()) {
-                // Both fields share one list, so an unfiltered view and the source are the same
-                // object.
+                // On success both fields share one list, so an unfiltered view and the source are
+                // the same object.
                 act.vendorList = receivingOrders;
-                act.myAdapter.listItems = receivingOrders;
+                act.myAdapter.listItems = receivingOrders != null ? receivingOrders : new ArrayList<>();
                 act.myAdapter.notifyDataSetChanged();
 
                 // A null result blanks the count instead of showing "0 records".
@@ -151,6 +151,10 @@ public class ReceivingVendorSelectionActivity extends AppCompatActivity {
                         act.tvRowCount.setText(rowCount + " records");
                     else
                         act.tvRowCount.setText(rowCount + " record");
+
+                    // Apply any search text typed while the load was running.
+                    if (act.etSearchText.length() > 0)
+                        act.filter(act.etSearchText.getText().toString());
                 }
                 else
                     act.tvRowCount.setText(null);
@@ -325,6 +329,8 @@ public class ReceivingVendorSelectionActivity extends AppCompatActivity {
             // Replaces the list reference, so later filters still read from the unchanged
             // vendorList.
             listItems = filteredList;
+            // Positions refer to a different list now, so no row stays expanded.
+            hasClicked = false;
             notifyDataSetChanged();
         }
     }
