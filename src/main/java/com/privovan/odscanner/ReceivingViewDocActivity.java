@@ -337,6 +337,7 @@ public class ReceivingViewDocActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Deletes the stored detail and the row together.
                 myAdapter.removeItem(position);
+                populateData();
 
                 dialog.dismiss();
             }
@@ -369,10 +370,18 @@ public class ReceivingViewDocActivity extends AppCompatActivity {
         // the background.
         StopShakingFAB();
 
-        if (mDisplayDataTask != null)
+        if (mDisplayDataTask != null && mDisplayDataTask.getStatus() != AsyncTask.Status.FINISHED)
             mDisplayDataTask.cancel(true);
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (mDisplayDataTask != null && mDisplayDataTask.isCancelled())
+            populateData();
     }
 
     @Override
