@@ -212,6 +212,7 @@ public class ScannedInventoryData {
         insertStatement.bindString(1, itemID);
         insertStatement.bindString(2, location);
         insertStatement.executeUpdateDelete();
+        insertStatement.close();
     }
 
     public void removeSentScannedInventory(Long BatchId, ArrayList<scannedInventoryListSelected> selectedScannedInventory) {
@@ -237,6 +238,8 @@ public class ScannedInventoryData {
                 deleteScannedInventoryStatement.executeUpdateDelete();
             }
         }
+        sentScannedInventoryStatement.close();
+        deleteScannedInventoryStatement.close();
     }
 
     public void removeInventoryItemsByLocation(ArrayList<scannedInventoryListSelected> selectedScannedInventory) {
@@ -249,6 +252,7 @@ public class ScannedInventoryData {
             deleteScannedInventoryStatement.bindString(1, selectedLocation.location);
             deleteScannedInventoryStatement.executeUpdateDelete();
         }
+        deleteScannedInventoryStatement.close();
     }
 
 
