@@ -223,7 +223,7 @@ public class ScannedInventoryItemActivity extends ScanActivity {
             new GetItemTask(this, barcode, showAddItemChk).execute(barcode);
         } else {
             // Repeat scan of the shown code adds one without touching storage, e.g. 3 becomes 4.
-            Integer qty = Integer.valueOf(sQty) + 1;
+            Integer qty = (sQty.trim().isEmpty() ? 0 : Integer.valueOf(sQty.trim())) + 1;
             etItemQty.setText(qty.toString());
         }
     }
@@ -553,11 +553,11 @@ public class ScannedInventoryItemActivity extends ScanActivity {
                     item_id = result.item.ItemID;
                 }
 
-                // If any lookup throws, the partly filled result is still returned and ItemQty may
-                // stay null.
+                // If any lookup throws, no result is returned and the scan is ignored.
                 result.ItemQty = data.GetScannedItemQty(activity.m_Group, item_id);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return null;
             }
             return result;
         }
@@ -569,7 +569,7 @@ public class ScannedInventoryItemActivity extends ScanActivity {
         @Override
         protected void onPostExecute(final LookupItem lookupItem) {
             ScannedInventoryItemActivity activity = weakActivity.get();
-            if (activity == null || activity.isFinishing() || activity.isDestroyed()) { return; }
+            if (activity == null || activity.isFinishing() || activity.isDestroyed() || lookupItem == null) { return; }
 
             // Unknown barcode from a live scan opens the add-item flow; onAddItemFinish then looks
             // it up again.
