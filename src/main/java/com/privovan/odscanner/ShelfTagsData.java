@@ -283,6 +283,7 @@ public class ShelfTagsData {
         stmt.clearBindings();
         stmt.bindString(1, location);
         stmt.executeUpdateDelete();
+        stmt.close();
     }
 
     public static void deleteInventoryItem(String itemID, String location) {
@@ -294,6 +295,7 @@ public class ShelfTagsData {
         stmt.bindString(1, itemID);
         stmt.bindString(2, location);
         stmt.executeUpdateDelete();
+        stmt.close();
     }
 
     /**
