@@ -290,6 +290,7 @@ import java.util.ArrayList;
 
 	    		} catch (Exception e) {
 	    			e.printStackTrace();
+	    			return null;
 	    			}
 
 			return scannedItem;
@@ -304,7 +305,7 @@ import java.util.ArrayList;
 		protected void onPostExecute(LookupItem scannedItem) {
 
 			ShelfTagsItemActivity activity = weakActivity.get();
-			if (activity == null || activity.isFinishing() || activity.isDestroyed()) { return; }
+			if (activity == null || activity.isFinishing() || activity.isDestroyed() || scannedItem == null) { return; }
 
 			// Only an unknown item scanned with callAddItem set opens the add-item flow; every
 			// other result is shown directly.
