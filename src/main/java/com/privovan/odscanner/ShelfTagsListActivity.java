@@ -287,7 +287,7 @@ public class ShelfTagsListActivity extends AppCompatActivity {
         @Override
         public MyHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext())
-                    .inflate(R.layout.row_order_item_list, null);
+                    .inflate(R.layout.row_order_item_list, viewGroup, false);
 
             return new MyHolder(v);
         }
