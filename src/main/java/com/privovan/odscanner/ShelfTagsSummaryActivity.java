@@ -187,10 +187,17 @@ public class ShelfTagsSummaryActivity extends AppCompatActivity  {
      * The first shake comes after 5 s, then it repeats every 3.5 s until StopShakingFAB is called.
      */
     private void StartShakingFAB() {
+        mHandler.removeCallbacks(mShakeRunnable);
         mHandler.postDelayed(mShakeRunnable, 5000);
     }
     private void StopShakingFAB() {
         mHandler.removeCallbacks(mShakeRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        StopShakingFAB();
+        super.onDestroy();
     }
     private Runnable mShakeRunnable = new Runnable() {
         @Override
@@ -215,7 +222,7 @@ public class ShelfTagsSummaryActivity extends AppCompatActivity  {
 
         @Override
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_order_summary_list, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_order_summary_list, parent, false);
             MyHolder holder = new MyHolder(view);
 
             return holder;
