@@ -255,7 +255,7 @@ public class SyncActivity extends AppCompatActivity {
                 // stored version with 0.
                 if (listDeletedItemDiscounts != null && totalDeletedItemDiscounts > 0) {
                     int count = 0;
-                    long currentVersion = 0;
+                    long currentVersion = lastVersion;
                     try {
                         for (ItemDiscountGetDeletedResponse discount : listDeletedItemDiscounts) {
                             count++;
