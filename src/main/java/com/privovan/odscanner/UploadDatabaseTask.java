@@ -84,7 +84,7 @@ public class UploadDatabaseTask extends AsyncTask<String, Void, String> {
             return result;
         } catch (Exception ex) {
             ex.printStackTrace();
-            return ex.getMessage();
+            return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
 
     }
