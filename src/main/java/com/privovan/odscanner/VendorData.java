@@ -145,6 +145,7 @@ public class VendorData {
             TokenAdapter tools = new TokenAdapter(mContext);
             tools.open();
             tools.db.beginTransaction();
+            try {
             for(int i = 0; i < data.length(); i++) {
                 JSONObject obj = data.getJSONObject(i);
                 // The listener gets a zero-based index and the total before the row is written.
@@ -196,7 +197,9 @@ public class VendorData {
             }
             // Rows are committed only after every item in the reply has been processed.
             tools.db.setTransactionSuccessful();
-            tools.db.endTransaction();
+            } finally {
+                tools.db.endTransaction();
+            }
             tools.close();
 
         } catch (Exception ex) {
@@ -228,8 +231,9 @@ public class VendorData {
             // store in db
             TokenAdapter tools = new TokenAdapter(mContext);
             tools.open();
-            tools.db.delete("BrandOverrides", null, null);
             tools.db.beginTransaction();
+            try {
+            tools.db.delete("BrandOverrides", null, null);
             for(int i = 0; i < data.length(); i++) {
                 JSONObject obj = data.getJSONObject(i);
                 if(listener != null) listener.onItemSync(i, data.length());
@@ -253,7 +257,9 @@ public class VendorData {
             }
 
             tools.db.setTransactionSuccessful();
-            tools.db.endTransaction();
+            } finally {
+                tools.db.endTransaction();
+            }
             tools.close();
 
         } catch (Exception ex) {
@@ -284,8 +290,9 @@ public class VendorData {
             // store in db
             TokenAdapter tools = new TokenAdapter(mContext);
             tools.open();
-            tools.db.delete("ItemOverrides", null, null);
             tools.db.beginTransaction();
+            try {
+            tools.db.delete("ItemOverrides", null, null);
             for(int i = 0; i < data.length(); i++) {
                 JSONObject obj = data.getJSONObject(i);
                 if(listener != null) listener.onItemSync(i, data.length());
@@ -309,7 +316,9 @@ public class VendorData {
             }
 
             tools.db.setTransactionSuccessful();
-            tools.db.endTransaction();
+            } finally {
+                tools.db.endTransaction();
+            }
             tools.close();
 
         } catch (Exception ex) {
@@ -382,8 +391,12 @@ public class VendorData {
                 new String[]{vendorId},
                 null,
                 null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndex("VendorName"));
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    return cursor.getString(cursor.getColumnIndex("VendorName"));
+                }
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
         return "";
