@@ -177,7 +177,7 @@ public class VendorItemData implements Serializable {
         String version= "0";
         SQLiteDatabase mDB = DatabaseHelper.getsInstance(mContext).getDatabase();
         Cursor cursor = mDB.rawQuery("SELECT MAX(version) MaxVersion FROM " + tableName, null);
-        if (cursor != null && cursor.moveToFirst())
+        if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex("MaxVersion")))
             version = cursor.getString(cursor.getColumnIndex("MaxVersion"));
         cursor.close();
         return version;
@@ -272,7 +272,7 @@ public class VendorItemData implements Serializable {
         SQLiteStatement stmtVendorItemUpdate = db.compileStatement(updateVendorItemSQL);
         // A null case pack is stored as an empty string so the bind does not fail.
         String strCasePack = casePack == null ? "" : casePack;
-        Cursor cursor;
+        Cursor cursor = null;
         db.beginTransactionNonExclusive();
         try {
             cursor = db.query("VendorItem", null, "ItemID = ? AND VendorID = ? AND VendorItemID = ?", new String[]{itemID, vendorID, vendorItemID}, null, null, null);
@@ -328,6 +328,9 @@ public class VendorItemData implements Serializable {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (cursor != null) cursor.close();
+            stmtVendorItemInsert.close();
+            stmtVendorItemUpdate.close();
         }
     }
 
@@ -340,18 +343,20 @@ public class VendorItemData implements Serializable {
         int updatedRecords = 0;
         int totalUpdates = 0;
 
+        SQLiteStatement stmtVendorItemInsert = null;
+        SQLiteStatement stmtVendorItemUpdate = null;
         try {
             String maxVersion = GetLastVersion("VendorItem");
             SQLiteDatabase db = DatabaseHelper.getsInstance(App.getContext()).getDatabase();
 
-            SQLiteStatement stmtVendorItemInsert = db.compileStatement(insertVendorItemSQL);
-            SQLiteStatement stmtVendorItemUpdate = db.compileStatement(updateVendorItemSQL);
+            stmtVendorItemInsert = db.compileStatement(insertVendorItemSQL);
+            stmtVendorItemUpdate = db.compileStatement(updateVendorItemSQL);
             String strCasePack;
             int currentPage = 1;
             // The version is read once before paging and sent with every page, so all pages are
             // asked against the same starting point. Pages hold 3000 records.
             vendorItemPagedResults vendorItemResults = requestVendorItemChanges(partnerId,maxVersion,currentPage,3000,itemId);
-            Cursor cursor;
+            Cursor cursor = null;
             JSONObject vendorItemObject;
             int dbOperations = 0;
 
@@ -436,15 +441,21 @@ public class VendorItemData implements Serializable {
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A page that fails ends the sync, so the next sync asks again from the
+                    // version stored before this page.
+                    break;
                 } finally {
+                    if (cursor != null) cursor.close();
                     db.endTransaction();
                 }
-                // A page that fails is not retried; the sync goes on with the next page.
                 currentPage++;
                 vendorItemResults = requestVendorItemChanges(partnerId,maxVersion,currentPage,3000,itemId);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (stmtVendorItemInsert != null) stmtVendorItemInsert.close();
+            if (stmtVendorItemUpdate != null) stmtVendorItemUpdate.close();
         }
 
         // Counters are not reduced on rollback, so this can exceed the rows actually written.
