@@ -175,6 +175,7 @@ public class VendorItemDealData {
                 null);
 
         // Any existing row with this key means update, otherwise insert.
+        try {
         if (c != null && c.moveToFirst()) {
             updateStatement.clearBindings();
             updateStatement.bindLong(1, Version);
@@ -215,9 +216,10 @@ public class VendorItemDealData {
 
             insertStatement.executeInsert();
         }
-
+        } finally {
         if(c != null){
             c.close();
+        }
         }
     }
 
@@ -271,7 +273,7 @@ public class VendorItemDealData {
             while (pagedResults != null && pagedResults.page <= pagedResults.totalPages && pagedResults.results.length() > 0 && page <= 400) {
 
                 // One transaction per page. Any exception inside rolls back that whole page, and
-                // the loop still moves on to the next page.
+                // the sync stops at that page.
                 db.beginTransactionNonExclusive();
                 try {
                     for (int i = 0; i < pagedResults.results.length(); i++) {
@@ -386,6 +388,7 @@ public class VendorItemDealData {
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    break;
                 } finally {
                     db.endTransaction();
                 }
@@ -456,7 +459,7 @@ public class VendorItemDealData {
             Cursor c = db.rawQuery("SELECT MAX(version) MaxVersion " +
                     "   FROM " + tableName, null);
 
-            if (c != null && c.moveToFirst()) {
+            if (c != null && c.moveToFirst() && !c.isNull(c.getColumnIndex("MaxVersion"))) {
                 retValue = c.getString(c.getColumnIndex("MaxVersion"));
             }
             if (c != null) {
