@@ -23,7 +23,7 @@ public class VendorItemSyncAdapter extends AbstractThreadedSyncAdapter {
     public void onPerformSync(Account account, Bundle extras,
                               String authority, ContentProviderClient provider, SyncResult syncResult) {
 
-        // Exceptions are only logged; syncResult is never updated.
+        // Exceptions are logged and recorded in syncResult so the framework can retry.
         try {
 
             VendorItemData vendorItemData = new VendorItemData(mContext);
@@ -31,6 +31,7 @@ public class VendorItemSyncAdapter extends AbstractThreadedSyncAdapter {
 
         }catch(Exception ex){
             ex.printStackTrace();
+            syncResult.stats.numIoExceptions++;
         }
     }
 }
