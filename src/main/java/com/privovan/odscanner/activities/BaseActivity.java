@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             switch (inputType) {
                 case InputType.TYPE_CLASS_NUMBER:
                     // Switching to Text input
-                    editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     InputFilter alphaNumericFilter = new InputFilter() {
                         @Override
                         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     editText.setFilters(new InputFilter[]{alphaNumericFilter, maxLengthFilter});
                     break;
 
-                case InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS:
+                case InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS:
                     // Switching to Number input
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     InputFilter maxLengthFilter1 = new InputFilter.LengthFilter(15);
@@ -201,6 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 int height = context.getWindow().getDecorView().getHeight();
 
                 MediaPlayer player = MediaPlayer.create(App.getContext(), R.raw.sd_button_sound_13);
+                player.setOnCompletionListener(MediaPlayer::release);
                 player.start();
                 addItemDialog.show();
                 // Sized after show() so the layout applies to the window that is now displayed.
