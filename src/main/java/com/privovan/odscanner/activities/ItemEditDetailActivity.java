@@ -431,6 +431,7 @@ public class ItemEditDetailActivity extends ScanActivity {
         tvUnknownBarcode.setText(barcode);
 
         this.showShelfTagMenuItem = false;
+        invalidateOptionsMenu();
     }
 
     private void showReadyMsg() {
@@ -728,7 +729,7 @@ public class ItemEditDetailActivity extends ScanActivity {
 
                     // show the name of the first preferred vendor
                     Predicate<VendorItemData.vendorsForItemResults> p1 = (VendorItemData.vendorsForItemResults vendorList) -> vendorList.IsPrefrencedVendor;
-                    List<VendorItemData.vendorsForItemResults> GroupedByCategory = i.vendors.stream().filter(p1).collect(Collectors.toList());
+                    List<VendorItemData.vendorsForItemResults> GroupedByCategory = i.vendors != null ? i.vendors.stream().filter(p1).collect(Collectors.toList()) : null;
 
                     // Takes the first preferred vendor in list order; when there is none the name
                     // is cleared.
@@ -757,6 +758,7 @@ public class ItemEditDetailActivity extends ScanActivity {
                         rv.setLayoutManager(llm);
                         rv.setAdapter(adapter);
                     } else {
+                        activity.rvDiscountsList.setAdapter(null);
                         activity.tvDiscountPrice.setText(null);
                         activity.tvDiscountDescription.setText(null);
                         activity.tvDiscountBuyQty.setText(null);
