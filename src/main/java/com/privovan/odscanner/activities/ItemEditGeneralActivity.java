@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -364,14 +365,15 @@ public class ItemEditGeneralActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... strings) {
             LookupItem result = new LookupItem();
-            // Failures are only printed. True is returned either way, and onPostExecute does not
-            // look at it.
+            // Failures are printed and return false, so onPostExecute keeps the screen and its
+            // edits open.
             try {
                 if (changes.size() > 0) {
                     ItemFieldUpdateData.saveItemChanges(itemId, 0, changes);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -385,7 +387,7 @@ public class ItemEditGeneralActivity extends AppCompatActivity {
 
 
         /**
-         * Once a save finishes, the screen closes itself if it is still alive. So pausing with
+         * Once a save succeeds, the screen closes itself if it is still alive. So pausing with
          * dirty fields, for instance with another app in front, ends this activity.
          */
         @Override
@@ -393,6 +395,11 @@ public class ItemEditGeneralActivity extends AppCompatActivity {
             ItemEditGeneralActivity activity = weakActivity.get();
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 // The referenced activity is no longer valid; don't refresh.
+                return;
+            }
+
+            if (result == null || !result) {
+                Toast.makeText(activity, "Unable to save changes", Toast.LENGTH_LONG).show();
                 return;
             }
 
