@@ -139,7 +139,11 @@ public class NetworkActivity extends AppCompatActivity {
 
             // Until the Wi-Fi association completes, the SSID reads as loading and the signal icon
             // keeps whatever it showed before.
-            if (wifiInfo == null || wifiInfo.getSupplicantState() != SupplicantState.COMPLETED) {
+            if (activeNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
+                // A non-Wi-Fi network carries no SSID or Wi-Fi signal.
+                tvWifiConnectedSSID.setText(null);
+                ivWifiSignal.setImageDrawable(getResources().getDrawable(R.drawable.ic_wifi_not_available_128dp));
+            } else if (wifiInfo == null || wifiInfo.getSupplicantState() != SupplicantState.COMPLETED) {
                 tvWifiConnectedSSID.setText("Loading...");
             } else {
                 // The name is shown as the platform returns it, in double quotes when it is valid
