@@ -39,6 +39,7 @@ public abstract class ScanActivity extends BaseActivity {
         this.barcodeReader.setOnScanBarcode(sku -> {
             // Only all-digit codes are rewritten; other codes reach onScan unchanged.
             if (sku.trim().matches("^[0-9]*$")) {
+                sku = sku.trim();
                 // UPC-E expansion runs first so the embedded test below sees the expanded code.
                 if (sku.length() == 8) {
                     sku = BarcodeHelper.ConvertUPCEtoUPCA(sku);
