@@ -433,7 +433,7 @@ public class UploadActivity extends AppCompatActivity {
                 String title = getUploadType().getLongName();
                 ft.replace(R.id.results_frame, SingleUploadResultFragment.newInstance(title, result));
             }
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -627,6 +627,11 @@ public class UploadActivity extends AppCompatActivity {
                     allResults.add(result);
                     return allResults;
                 } catch (Exception ex) {
+                    UploadResult result = new UploadResult();
+                    result.setBatchId(Long.parseLong("-1"));
+                    result.setStatus("Error");
+                    result.setMessage(ex.getMessage());
+                    allResults.add(result);
                     ex.printStackTrace();
                 }
             }
@@ -868,11 +873,11 @@ public class UploadActivity extends AppCompatActivity {
                 } else {
                     Fragment fragment = UploadResultFragment.newInstance(itemEditResult);
                     ft.add(R.id.results_frame, fragment);
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
             } else {
                 ft.replace(R.id.results_frame, SingleUploadResultFragment.newInstance(UploadType.ItemEdit.getLongName(), result));
-                ft.commit();
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -1066,7 +1071,7 @@ public class UploadActivity extends AppCompatActivity {
                     } else if (item.has("resultMsg")) {
                         result.setMessage(item.getString("resultMsg"));
                     } else {
-                        result.setMessage(getType().getLongName() + " Uploaded");
+                        result.setMessage(uploadType.getLongName() + " Uploaded");
                     }
                     allResults.add(result);
                     // update the client to the calling activity
@@ -1136,6 +1141,9 @@ public class UploadActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<UploadAllResult> result) {
             super.onPostExecute(result);
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             pbDetailsProgress.setVisibility(View.GONE);
             pbMain.setVisibility(View.GONE);
             tvPercent.setVisibility(View.GONE);
@@ -1153,7 +1161,7 @@ public class UploadActivity extends AppCompatActivity {
                     fm = getSupportFragmentManager();
                     ft = fm.beginTransaction();
                     ft.add(R.id.results_frame, UploadResultFragment.newInstance(card));
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                     for (UploadResult r : card.getResults()) {
                         if (!r.getStatus().equals("Success")) {
                             uploadSucceeded = false;
