@@ -8,6 +8,8 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 
+import org.tinylog.Logger;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -47,6 +49,7 @@ public class ScannerAPIService {
                 // isSuccessful covers HTTP 200-299 only. For other codes body() is null and the
                 // error is in errorBody().
                 if (!response.isSuccessful()) {
+                    Logger.warn("getEmployees failed: HTTP " + response.code());
                     return;
                 }
 
@@ -55,6 +58,7 @@ public class ScannerAPIService {
 
             @Override
             public void onFailure(Call<List<EmployeeResponse>> call, Throwable t) {
+                Logger.warn(t, "getEmployees failed");
 
             }
         });
