@@ -135,6 +135,8 @@ public class ItemFieldUpdateData
 
         SQLiteDatabase database = DatabaseHelper.getsInstance().getDatabase();
 
+        SQLiteStatement sqLiteStatement = null;
+
         // Delete existing records for ItemID / PackRow
         try
         {
@@ -151,7 +153,7 @@ public class ItemFieldUpdateData
             }
 
             // For Each Item record
-            SQLiteStatement sqLiteStatement = getCompiledSQLInsert(database);
+            sqLiteStatement = getCompiledSQLInsert(database);
             for (ItemFieldUpdateRecord updateRecord : itemFieldUpdateRecords)
             {
                 sqLiteStatement.clearBindings();
@@ -184,6 +186,8 @@ public class ItemFieldUpdateData
         {
             // Always runs. If setTransactionSuccessful was not reached, this rolls back everything
             // since beginTransaction.
+            if (sqLiteStatement != null)
+                sqLiteStatement.close();
             database.endTransaction();
         }
 
