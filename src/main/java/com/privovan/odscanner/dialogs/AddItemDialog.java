@@ -98,8 +98,10 @@ public class AddItemDialog extends Dialog {
     public void onBackPressed() {
         // Hardware back does whatever the Back button currently does on the active step. Together
         // with setCancelable(false), this keeps the dialog from closing without the listener being
-        // told.
-        back.callOnClick();
+        // told. While Back is disabled (during an upload), hardware back does nothing.
+        if (back.isEnabled()) {
+            back.callOnClick();
+        }
     }
 
     @Override
@@ -689,7 +691,7 @@ public class AddItemDialog extends Dialog {
             LinearLayout nextButton = dialog.findViewById(R.id.btnContinue);
             TextView brandText = dialog.findViewById(R.id.tvMasterBrand);
 
-            // When the lookup threw, none of the branches run and the splash screen keeps its
+            // When the lookup threw, the splash screen shows the error message instead of its
             // searching text. Cancel still closes the dialog.
             if(!result.isError)
             {
@@ -716,6 +718,14 @@ public class AddItemDialog extends Dialog {
                     dialog.finishAddItem(dialog.uPC);
                     dialog.dismiss();
                 }
+            }
+            else
+            {
+                TextView descriptionText = dialog.findViewById(R.id.tvMasterDescription);
+                ProgressBar progressBar = dialog.findViewById(R.id.pbProductMasterProgress);
+                brandText.setText("Unable To Lookup Item");
+                descriptionText.setText(result.resultMsg);
+                progressBar.setVisibility(View.GONE);
             }
 
         }
@@ -848,6 +858,11 @@ public class AddItemDialog extends Dialog {
         protected void onPostExecute(GetProductMasterItemTaskResult result) {
             super.onPostExecute(result);
             AddItemDialog dialog = weakDialog.get();
+            // The splash screen has already been left, so neither its views nor the model are
+            // touched.
+            if (dialog.findViewById(R.id.pbProductMasterProgress) == null) {
+                return;
+            }
             // Stored even when the lookup failed, so returning to the splash screen redraws from
             // this result instead of searching again.
             dialog.masterItem = result.productMasterItem;
