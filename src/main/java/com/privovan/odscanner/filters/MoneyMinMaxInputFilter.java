@@ -19,17 +19,17 @@ public class MoneyMinMaxInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
             StringBuilder filterTest = new StringBuilder(source.length());
-            filterTest.append(source);
+            filterTest.append(source, start, end);
             String input2;
             if (dstart == 0 && !filterTest.toString().equals("")) {
-                // Minus sign at begining of input
-                if(filterTest.charAt(0) == '-' && min < 0) return filterTest.toString();
-
                 // do this when input is the inserted at the begining than existing value
-                input2 = source.toString();
+                input2 = filterTest.toString() + dest.subSequence(dend, dest.length());
+
+                // Minus sign at begining of input
+                if(input2.equals("-") && min < 0) return null;
             }
             else {
-                input2 = dest.toString() + source.toString();
+                input2 = dest.subSequence(0, dstart).toString() + filterTest + dest.subSequence(dend, dest.length());
             }
             double val = Double.parseDouble(input2);
             if (mPattern.matcher(input2).matches() && isInRange(min, max, val))
