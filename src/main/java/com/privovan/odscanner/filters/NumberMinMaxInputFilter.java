@@ -22,14 +22,14 @@ public class NumberMinMaxInputFilter implements InputFilter {
             filterTest.append(source);
             String input2;
             if (dstart == 0 && !filterTest.toString().equals("")) {
-                // Minus sign at begining of input
-                if(filterTest.charAt(0) == '-' && min < 0) return filterTest.toString();
-
                 // do this when input is the inserted at the begining than existing value
-                input2 = source.toString();
+                input2 = source.subSequence(start, end).toString() + dest.toString().substring(dend);
+
+                // Minus sign at begining of input
+                if(input2.equals("-") && min < 0) return null;
             }
             else {
-                input2 = dest.toString() + source.toString();
+                input2 = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
             }
             double val = Double.parseDouble(input2);
             if (mPattern.matcher(input2).matches() && isInRange(min, max, val))
