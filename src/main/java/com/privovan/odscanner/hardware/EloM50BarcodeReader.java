@@ -24,6 +24,7 @@ public class EloM50BarcodeReader implements IBarcodeReader {
     @Override
     public void connect() {
         this.enableBCR();
+        if (this.mZBCRMgr == null) return;
         if (this.mListener == null) this.mListener = new BCREventListener();
         this.mZBCRMgr.registerListener(this.mListener);
         this.mZBCRMgr.setInputMode(1);
@@ -31,6 +32,7 @@ public class EloM50BarcodeReader implements IBarcodeReader {
 
     @Override
     public void disconnect() {
+        if (this.mZBCRMgr == null) return;
         try {
             this.mZBCRMgr.release();
         } catch (Exception e) {
@@ -54,9 +56,12 @@ public class EloM50BarcodeReader implements IBarcodeReader {
 
             if (!mZBCRMgr.open()) {
                 Log.e(TAG, "open BCR failed!");
+                this.mZBCRMgr.release();
+                this.mZBCRMgr = null;
             }
         } catch (Exception e) {
             Log.e(TAG, "open excp:" + e);
+            this.mZBCRMgr = null;
         }
     }
 
@@ -65,7 +70,7 @@ public class EloM50BarcodeReader implements IBarcodeReader {
         @Override
         public void onDecodeComplete(int i, int i1, byte[] bytes) {
             if (i1 > 0) {
-                String barcode = new String(bytes).substring(0, i1);
+                String barcode = new String(bytes, 0, i1);
                 if (onScanBarcode != null) onScanBarcode.accept(barcode);
             }
         }
