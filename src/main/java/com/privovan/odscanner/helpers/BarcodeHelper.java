@@ -69,7 +69,7 @@ public class BarcodeHelper {
                     break;
                 case 7:
                     // UPC-E is 6 digits plus number system digit
-                    sValue = sValue.substring(0, 7);
+                    sValue = sValue.substring(1, 7);
                     break;
                 case 8:
                     // UPC-E is 6 digits plus number system digit and a pre-calculated check digit
