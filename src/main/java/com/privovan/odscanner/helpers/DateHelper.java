@@ -129,14 +129,14 @@ public final class DateHelper {
      */
     public static Date getDateFromString(String dateString, String dateFormat) {
         if (!dateString.isEmpty()) {
-            // This current time is what comes back when neither format parses.
-            Date donationModified = new Date();
+            // Null is what comes back when neither format parses.
+            Date donationModified = null;
             SimpleDateFormat todoDateFormat = new SimpleDateFormat(dateFormat);
             try {
                 donationModified = todoDateFormat.parse(dateString);
             } catch (ParseException e) {
                 try {
-                    todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy");
+                    todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
                     donationModified = todoDateFormat.parse(dateString);
                 } catch (Exception ex) {
                     ex.printStackTrace();
