@@ -5,6 +5,7 @@ import com.privovan.odscanner.models.InventoryItem;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class ItemDiscountHelper {
     /**
@@ -39,7 +40,7 @@ public class ItemDiscountHelper {
 
         SimpleDateFormat desiredDateFormat = new SimpleDateFormat("MM/dd");
         // Start and end dates are expected in the Date.toString() layout.
-        SimpleDateFormat todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy");
+        SimpleDateFormat todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
 
         String dateText = "";
         try {
@@ -57,7 +58,7 @@ public class ItemDiscountHelper {
 
         } catch (Exception e) {
             try {
-                todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy");
+                todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
                 Date startDate = null;
 
                 if (item.startDate.value() != null && !item.startDate.value().isEmpty()) {
@@ -88,7 +89,7 @@ public class ItemDiscountHelper {
 
         } catch (Exception e) {
             try {
-                todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy");
+                todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
                 Date endDate = null;
 
                 if (item.endDate.value() != null && !item.endDate.value().isEmpty()) {
