@@ -40,8 +40,8 @@ public class DateUpdateTrack {
     public void setUpdatedValue(Date updatedValue, boolean setToDirty) {
         this.updatedValue = updatedValue;
         // A differing value set with setToDirty false keeps the previous dirty state; only passing
-        // the original object itself clears it.
-        if(originalValue != updatedValue) {
+        // a value equal to the original clears it.
+        if(!sameValue(originalValue, updatedValue)) {
             if (setToDirty)
                 isDirty = true;
         }
@@ -63,7 +63,11 @@ public class DateUpdateTrack {
      */
     public boolean hasChanges() {
         // Dirty alone is not enough; the stored update must also differ from the original.
-        return originalValue != updatedValue && isDirty;
+        return !sameValue(originalValue, updatedValue) && isDirty;
+    }
+
+    private static boolean sameValue(Date a, Date b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     public Date getOriginalValue() {
