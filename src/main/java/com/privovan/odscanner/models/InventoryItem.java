@@ -430,6 +430,12 @@ public class InventoryItem extends BaseModel implements Serializable {
                 case field_UPC3:
                     this.upc3.setUpdatedValue(record.getUpdateValue());
                     break;
+                case field_CostOfGoodsSoldAccount:
+                    this.costOfGoodsSoldAccount.setUpdatedValue(record.getUpdateValue());
+                    break;
+                case field_RevenueAccount:
+                    this.revenueAccount.setUpdatedValue(record.getUpdateValue());
+                    break;
             }
         }
 
@@ -815,12 +821,14 @@ public class InventoryItem extends BaseModel implements Serializable {
 
             Cursor c = db.rawQuery(sql, null);
 
-            while (c.moveToNext()) {
-                InventoryItem item = new InventoryItem(c.getString(c.getColumnIndex("ItemID")));
-                changedItems.add(item);
+            try {
+                while (c.moveToNext()) {
+                    InventoryItem item = new InventoryItem(c.getString(c.getColumnIndex("ItemID")));
+                    changedItems.add(item);
+                }
+            } finally {
+                c.close();
             }
-
-            c.close();
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -839,9 +847,9 @@ public class InventoryItem extends BaseModel implements Serializable {
             Type type = new TypeToken<ItemPatchModel>() {}.getType();
 
             if (this.changes != null && this.changes.size() > 0) {
-                // Progress starts at the record count and goes up by one per record, so reported
-                // indexes run from size + 1 to 2 × size.
-                int count = this.changes.size();
+                // Progress starts at zero and goes up by one per record, so reported indexes run
+                // from 1 to size.
+                int count = 0;
 
                 for (ItemFieldUpdateRecord change : this.changes) {
                     count++;
@@ -910,6 +918,7 @@ public class InventoryItem extends BaseModel implements Serializable {
         statement.clearBindings();
         statement.bindString(1, this.itemId.value());
         statement.executeUpdateDelete();
+        statement.close();
     }
 
     /**
@@ -981,6 +990,7 @@ public class InventoryItem extends BaseModel implements Serializable {
             statement.bindString(1, itemId.value());
             statement.bindLong(2, packRow);
             statement.executeUpdateDelete();
+            statement.close();
         }
     }
 
