@@ -37,22 +37,22 @@ public class ReceivingDocument
 
 
     public int getShippedItemCount() {
-        final int[] shipped = {0};
+        final double[] shipped = {0};
         this.LineItems.forEach(li -> {
-            // Compound assignment to an int truncates after each addition, e.g. 1.5 then 1.5 gives
-            // 2, not 3.
+            // Summed as a double so fractional quantities add up before the count is taken, e.g.
+            // 1.5 then 1.5 gives 3.
             shipped[0] += li.qtyShipped;
         });
-        return shipped[0];
+        return (int) shipped[0];
     }
 
 
     public int getReceivedItemCount() {
-        final int[] received = {0};
+        final double[] received = {0};
         this.LineItems.forEach(li -> {
             received[0] += li.qtyReceived;
         });
-        return received[0];
+        return (int) received[0];
     }
 
 }
