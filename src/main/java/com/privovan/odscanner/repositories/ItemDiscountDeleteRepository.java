@@ -71,6 +71,7 @@ public final class ItemDiscountDeleteRepository
                 String itemID = cursor.getString(itemIdColumnIndex);
                 rows.add(new ItemDiscountDeleteRow(discountID, itemID));
             }
+            cursor.close();
         }
         return rows;
     }
@@ -91,6 +92,7 @@ public final class ItemDiscountDeleteRepository
                 long discountId = cursor.getLong(discountIdIndex);
                 rows.add(discountId);
             }
+            cursor.close();
         }
         return rows;
     }
