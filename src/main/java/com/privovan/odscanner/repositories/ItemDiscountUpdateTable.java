@@ -208,8 +208,8 @@ final class ItemDiscountUpdateTable extends TableBase implements Versionable {
         return database.query(
                 "ItemDiscountUpdate",               // The table to query
                 null,                               // The array of columns to return (pass null to get all)
-                null,                               // The columns for the WHERE clause
-                null,                               // The values for the WHERE clause
+                "DiscountID = ?",                   // The columns for the WHERE clause
+                selectionArgs,                      // The values for the WHERE clause
                 null,                               // Don't group the rows
                 null,                               // Don't filter by row groups
                 null);                              // The sort order
