@@ -119,7 +119,9 @@ public final class ItemPriceUpdateRepository implements Clearable, Countable, Re
             throw e;
         }
         finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return items;
