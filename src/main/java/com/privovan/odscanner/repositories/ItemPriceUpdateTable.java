@@ -104,6 +104,7 @@ final class ItemPriceUpdateTable extends TableBase implements Versionable {
         catch(Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
