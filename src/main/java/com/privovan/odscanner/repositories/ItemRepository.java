@@ -62,6 +62,7 @@ public final class ItemRepository implements Countable, Repository<ItemIdentifie
         Cursor cursor = mItemTable.select(itemIdentifier.getItemId());
         if(cursor != null) {
             ItemItem item = null;
+            try {
             if (cursor.moveToFirst()) {
                 item = getItem(cursor);
             }
@@ -76,13 +77,24 @@ public final class ItemRepository implements Countable, Repository<ItemIdentifie
                     vendorItemData.syncData(itemIdentifier.getItemId());
                     // The lookup runs again after the sync, so a row the sync stored is read back
                     // from the table.
-                    item = find(itemIdentifier);
+                    Cursor syncedCursor = mItemTable.select(itemIdentifier.getItemId());
+                    if(syncedCursor != null) {
+                        try {
+                            if(syncedCursor.moveToFirst()) {
+                                item = getItem(syncedCursor);
+                            }
+                        } finally {
+                            syncedCursor.close();
+                        }
+                    }
                 }
             }
 
             // The outer cursor stays open through the sync and the repeated lookup. It is closed
             // only after them.
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
             return item;
         }
