@@ -48,9 +48,8 @@ final class ItemTable extends TableBase implements Versionable {
     }
 
     public void replace(Long version, String itemId, String upc1, String upc2, String upc3, String itemName, String itemDescription, String itemSize, String brand, String form, String departmentCode, Double cost, Double price, Boolean chargeTax1, Boolean chargeTax2, Boolean chargeTax3, Boolean isEbtEligible, Double minimumPrice, Boolean promptForPrice, Boolean askForWeight, Double bottleDepositAmount, Boolean includeItemOnLookupList, Boolean noExtraDiscounts, Boolean calculateCostOfGoodsSold, String costOfGoodsSoldAccount, String revenueAccount, Boolean isNew, Boolean ignoreNextSync, Boolean useOverrideFormula, String overrideFormulaPriceType, String overrideFormulaOperator, Double overrideFormulaOperand, Integer overrideFormulaRounding, Double baseMsrp, Double basePrice) {
-        // Any exception below is printed and swallowed. Because setTransactionSuccessful is then
-        // skipped, endTransaction rolls the write back, which keeps the old row and gives the
-        // caller no signal.
+        // Any exception below is printed and rethrown to the caller. Because setTransactionSuccessful
+        // is then skipped, endTransaction rolls the write back, which keeps the old row.
         database.beginTransaction();
         try {
             SQLiteStatement replaceStatement = getCompiledReplaceStatement();
@@ -101,6 +100,7 @@ final class ItemTable extends TableBase implements Versionable {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally {
             database.endTransaction();
@@ -131,7 +131,7 @@ final class ItemTable extends TableBase implements Versionable {
      */
     private SQLiteStatement getCompiledReplaceStatement() {
         if(mCompiledReplaceStatement == null) {
-            mCompiledReplaceStatement = database.compileStatement("INSERT OR REPLACE INTO Item VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
+            mCompiledReplaceStatement = database.compileStatement("INSERT OR REPLACE INTO Item VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
         }
         return mCompiledReplaceStatement;
     }
