@@ -54,10 +54,14 @@ public final class ItemTaxUpdateRepository implements Clearable, Countable, Repo
         ItemTaxUpdateItem itemTaxUpdateItem = null;
         Cursor cursor = mItemTaxUpdateTable.select(itemId);
         if(cursor != null) {
-            if(cursor.moveToFirst()) {
-                itemTaxUpdateItem = getItem(cursor);
+            try {
+                if(cursor.moveToFirst()) {
+                    itemTaxUpdateItem = getItem(cursor);
+                }
             }
-            cursor.close();
+            finally {
+                cursor.close();
+            }
         }
         return itemTaxUpdateItem;
     }
