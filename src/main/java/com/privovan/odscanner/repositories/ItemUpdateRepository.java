@@ -56,12 +56,14 @@ public final class ItemUpdateRepository implements Clearable, Countable,
 		Cursor cursor = mItemUpdateTable.select(id.getItemId());
 		if (cursor != null) {
 			ItemUpdateItem item = null;
-			if (cursor.moveToFirst()) {
-				item = this.getItem(cursor);
+			try {
+				if (cursor.moveToFirst()) {
+					item = this.getItem(cursor);
+				}
+			} finally {
+				// Closed before returning so each lookup releases its cursor.
+				cursor.close();
 			}
-
-			// Closed before returning so each lookup releases its cursor.
-			cursor.close();
 
 			return item;
 		}
