@@ -102,7 +102,7 @@ final class ScannerApiContract {
      * One patch operation. The Java field operation is written as "op", while from, path and value
      * keep their names. Because value is an Object, any JSON type can be sent.
      */
-    public class PatchRequest {
+    public static class PatchRequest {
         public String from;
         @SerializedName("op")
         public PatchOperation operation;
@@ -110,7 +110,7 @@ final class ScannerApiContract {
         public Object value;
     }
 
-    public final class ItemPatchRequest extends PatchRequest {
+    public static final class ItemPatchRequest extends PatchRequest {
 
     }
 
@@ -137,7 +137,7 @@ final class ScannerApiContract {
         public Integer roundToNearest;
     }
 
-    public final class ItemDiscountPutRequest {
+    public static final class ItemDiscountPutRequest {
         public String username;
         public String tradeClass;
         public Double quantity;
