@@ -259,7 +259,7 @@ public final class ScannerDatabaseContract {
                 "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                 "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                 "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
-                "?, ?, ?, ?, ?, ?, ?);";
+                "?, ?, ?, ?, ?, ?, ?, ?);";
         /**
          * Binding indexes are 1-based, as SQLite parameter numbers are, so 1 is the first
          * placeholder.
@@ -303,8 +303,8 @@ public final class ScannerDatabaseContract {
         public static final Integer SQL_REPLACE_STATEMENT_BINDING_OVERRIDE_FORMULA_ROUNDING = 33;
         public static final Integer SQL_REPLACE_STATEMENT_BINDING_BASE_MSRP = 34;
         public static final Integer SQL_REPLACE_STATEMENT_BINDING_BASE_PRICE = 35;
-        public static final Integer SQL_REPLACE_STATEMENT_BINDING_DO_NOT_RESTOCK = 36;
-        public static final Integer SQL_REPLACE_STATEMENT_BINDING_IS_NOT_REWARDS_ELIGIBLE = 37;
+        public static final Integer SQL_REPLACE_STATEMENT_BINDING_DO_NOT_RESTOCK = 37;
+        public static final Integer SQL_REPLACE_STATEMENT_BINDING_IS_NOT_REWARDS_ELIGIBLE = 38;
     }
 
     /**
