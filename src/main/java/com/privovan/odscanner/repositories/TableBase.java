@@ -105,7 +105,11 @@ abstract class TableBase implements Countable {
     protected Long getCount(String name) {
         String query = selectStatementForTotalRowCount(name);
         SQLiteStatement countStatement = database.compileStatement(query);
-        return countStatement.simpleQueryForLong();
+        try {
+            return countStatement.simpleQueryForLong();
+        } finally {
+            countStatement.close();
+        }
     }
 
     /**
@@ -132,7 +136,11 @@ abstract class TableBase implements Countable {
     protected Boolean exists(String name) {
         String query = selectStatementForCheckTableExists(name);
         Cursor reader = database.rawQuery(query, null);
-        if (reader == null || reader.getCount() == 0) {
+        if (reader == null) {
+            return false;
+        }
+        if (reader.getCount() == 0) {
+            reader.close();
             return false;
         }
 
