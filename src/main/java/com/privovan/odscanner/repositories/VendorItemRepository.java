@@ -60,7 +60,10 @@ public final class VendorItemRepository implements Countable, Versionable {
             vendorItem.wholesalePrice = reader.getDouble(reader.getColumnIndex("Wholesale"));
             vendorItem.itemStatus = reader.getString(reader.getColumnIndex("ItemStatus"));
             vendorItem.itemStatusDate = reader.getString(reader.getColumnIndex("ItemStatusDate"));
-            vendorItem.isInventoryManaged = BooleanHelper.parse(reader.getString(reader.getColumnIndex("IVManaged")).toLowerCase());
+            String inventoryManaged = reader.getString(reader.getColumnIndex("IVManaged"));
+            if (inventoryManaged != null) {
+                vendorItem.isInventoryManaged = BooleanHelper.parse(inventoryManaged.toLowerCase());
+            }
         }
         return vendorItem;
     }
@@ -72,8 +75,12 @@ public final class VendorItemRepository implements Countable, Versionable {
     private List<? extends VendorItemItem> getItems(Cursor reader) {
         List<VendorItemItem> vendorItems = new ArrayList<VendorItemItem>();
         if (reader != null) {
-            while (reader.moveToNext()) {
-                vendorItems.add(getItem(reader));
+            try {
+                while (reader.moveToNext()) {
+                    vendorItems.add(getItem(reader));
+                }
+            } finally {
+                reader.close();
             }
         }
 
