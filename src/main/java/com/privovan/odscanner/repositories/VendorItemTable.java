@@ -57,12 +57,16 @@ final class VendorItemTable extends TableBase implements Versionable {
     protected Long getCount(String tableName) {
         String query = selectStatementForTotalRowCount(tableName);
         SQLiteStatement countStatement = database.compileStatement(query);
-        return countStatement.simpleQueryForLong();
+        try {
+            return countStatement.simpleQueryForLong();
+        } finally {
+            countStatement.close();
+        }
     }
 
-    // The argument is matched against ItemID, not used as a table name.
+    // The argument is the name of the table whose rows are counted.
     @Override
     protected String selectStatementForTotalRowCount(String tableName) {
-        return "SELECT COUNT(*) FROM VendorItem WHERE ItemID='" + tableName + "';";
+        return "SELECT COUNT(*) FROM " + tableName + ";";
     }
 }
