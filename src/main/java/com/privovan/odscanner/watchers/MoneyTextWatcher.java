@@ -39,7 +39,7 @@ public class MoneyTextWatcher implements TextWatcher {
             return;
         // Detached while rewriting, since setText would otherwise call this method again.
         editText.removeTextChangedListener(this);
-        String cleanString = editable.replaceAll("[$,.]", "");
+        String cleanString = editable.replaceAll("[^0-9-]", "");
 
         // Every digit counts as cents: "1234" becomes 12.34, and typing after "12.34" shifts the
         // point.
