@@ -39,9 +39,18 @@ public class WholeNumberTextWatcher implements TextWatcher {
         // Removed while rewriting, or setText would call this method again.
         editText.removeTextChangedListener(this);
 
-        // Text that is not an int, or overflows int, throws NumberFormatException. Leading zeros
-        // vanish: "007" becomes "7".
-        Integer value = Integer.parseInt(editable);
+        // Text that is not an int is left as it is; digits that overflow int are clamped to max.
+        // Leading zeros vanish: "007" becomes "7".
+        Integer value;
+        try {
+            value = Integer.parseInt(editable);
+        } catch (NumberFormatException e) {
+            if (!editable.matches("\\d+")) {
+                editText.addTextChangedListener(this);
+                return;
+            }
+            value = max;
+        }
 
         // Only the upper bound is enforced.
         if(value > max)
