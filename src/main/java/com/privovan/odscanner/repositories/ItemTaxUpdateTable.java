@@ -96,7 +96,7 @@ final class ItemTaxUpdateTable
 
 	/**
 	 * ItemID is the primary key, so an existing row with the same ItemID is replaced whole. A
-	 * failure is printed and rolled back, never rethrown.
+	 * failure is printed, rolled back and rethrown.
 	 */
 	public void replace(
 	    Long version,
@@ -140,6 +140,7 @@ final class ItemTaxUpdateTable
 			database.setTransactionSuccessful();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			database.endTransaction();
 		}
