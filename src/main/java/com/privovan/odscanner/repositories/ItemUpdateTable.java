@@ -123,7 +123,7 @@ final class ItemUpdateTable
 /**
  * Writes the whole row for itemId. Because ItemID is the primary key, INSERT OR REPLACE deletes
  * any conflicting row first. The parameter order must stay in step with
- * ItemUpdateRepository.replace. A failure is printed and rolled back, never rethrown.
+ * ItemUpdateRepository.replace. A failure is printed, rolled back and rethrown.
  */
 public void replace(
 	    Long version,
@@ -306,6 +306,7 @@ public void replace(
 			database.setTransactionSuccessful();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			database.endTransaction();
 		}
