@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.google.gson.JsonNull;
 import com.privovan.odscanner.repositories.DataManager;
 
 import org.junit.Test;
@@ -60,6 +61,14 @@ public class StartupJobsTest extends StartupAdminTest {
         assertEquals(18, App.getSharedPreferences().getLong("DeletedItemLastVersion", 0));
         assertEquals(20, DataManager.getInstance().getsLastSyncVersionRepository().getLastVersion("ItemDiscountDeleted"));
         assertTrue(App.getSharedPreferences().getLong("LastSyncDate", 0) >= before);
+    }
+
+    @Test
+    public void syncStoresAnItemWhoseOverrideFlagIsNull() throws Exception {
+        server.items.get(0).add("useOverrideFormula", JsonNull.INSTANCE);
+        startAndSync();
+        assertEquals(6, count("Item"));
+        assertEquals("0;", rows("SELECT UseOverrideFormula FROM Item WHERE ItemID = '012000001291'"));
     }
 
     @Test
