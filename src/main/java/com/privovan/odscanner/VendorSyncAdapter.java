@@ -23,7 +23,8 @@ public class VendorSyncAdapter extends AbstractThreadedSyncAdapter {
     public void onPerformSync(Account account, Bundle extras,
                               String authority, ContentProviderClient provider, SyncResult syncResult) {
 
-        // The calls run in order; an exception in one skips the rest and is only logged.
+        // The calls run in order; an exception in one skips the rest and is logged and recorded in
+        // syncResult.
         try {
 
             VendorData vendorData = new VendorData(mContext);
@@ -32,6 +33,7 @@ public class VendorSyncAdapter extends AbstractThreadedSyncAdapter {
             vendorData.syncItemOverrides();
         }catch(Exception ex){
             ex.printStackTrace();
+            syncResult.stats.numIoExceptions++;
         }
     }
 }
