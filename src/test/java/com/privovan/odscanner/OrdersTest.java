@@ -276,6 +276,16 @@ public class OrdersTest extends AppTest {
         assertEquals(List.of("/102/012000001291/1"), orders("Orders"));
     }
 
+    @Test
+    public void anEmptyHistoryReplyShowsItsMessageRow() throws Exception {
+        syncAndLogin();
+        OrderItemActivity a = scanScreen().get();
+        OrderItemActivity.ItemHistory none = new OrderItemActivity.ItemHistory();
+        none.poDate = "No order history results found.";
+        View row = new OrderItemActivity.ItemHistoryAdapter(a, List.of(none)).getView(0, null, null);
+        assertEquals("No order history results found.", ((TextView) row.findViewById(R.id.purch_date)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ job 5: group, search, remove
 
     @Test

@@ -138,6 +138,23 @@ public class ReceivingTest extends AppTest {
     }
 
     @Test
+    public void viewDocumentReloadsAfterAPausedLoadAndAfterRemovingALine() throws Exception {
+        int docId = blankDoc();
+        ReceivingDocData.UpdateDetail(docId, "10045", "10045", 0, 0, 2, 0, 0, 1.25, 0);
+        ActivityController<ReceivingViewDocActivity> c = Robolectric.buildActivity(ReceivingViewDocActivity.class,
+                docIntent(ReceivingViewDocActivity.class, docId)).setup();
+        ReceivingViewDocActivity view = c.get();
+        c.pause().resume();
+        runTasks();
+        assertEquals("2", text(view, R.id.tvSKUCount));
+
+        row(view, R.id.collapsing_toolbar_recycler_view, 0).performLongClick();
+        confirm();
+        assertEquals("1", text(view, R.id.tvSKUCount));
+        assertEquals("$5.00", text(view, R.id.tvCostTotal));
+    }
+
+    @Test
     public void feesAndReferenceAreSavedWhenLeavingWithUp() throws Exception {
         int docId = blankDoc();
         Activity view = launch(ReceivingViewDocActivity.class, docIntent(ReceivingViewDocActivity.class, docId));

@@ -100,4 +100,11 @@ public class ScannerTest extends AppTest {
         assertEquals("ABC-123\n45\n042535000070\n012345000065\n012340000053\n"
                 + "012300000451\n012000003455\n", text(test, R.id.tvBarcodeList));
     }
+
+    @Test
+    public void aCodeEndingInANewlineIsNormalisedLikeThePlainCode() {
+        TestActivity test = device("Zebra", "TC26");
+        zebraScan("04252614\n");
+        assertEquals("Scanned\n042100005264", text(test, R.id.tvBarcode));
+    }
 }
