@@ -305,7 +305,7 @@ public class OrderItemListActivity extends AppCompatActivity {
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //Inflate layout
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-            View view = layoutInflater.inflate(R.layout.row_order_item_list, null);
+            View view = layoutInflater.inflate(R.layout.row_order_item_list, parent, false);
 
             final MyHolder myHolder = new MyHolder(view);
 
