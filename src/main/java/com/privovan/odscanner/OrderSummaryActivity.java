@@ -224,8 +224,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
 
         @Override
         public MyHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            // Inflated with a null parent, so layout params from the row root are not applied.
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_order_summary_list, null);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_order_summary_list, viewGroup, false);
             MyHolder vh = new MyHolder(view);
 
             return vh;
