@@ -299,7 +299,7 @@ public class ScannedInventoryListActivity extends AppCompatActivity {
         public MyHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = null;
             LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
-            view = layoutInflater.inflate(R.layout.row_order_item_list, null);
+            view = layoutInflater.inflate(R.layout.row_order_item_list, viewGroup, false);
             return new MyHolder(view);
 
         }
