@@ -244,7 +244,7 @@ public class ScannedInventorySummaryActivity extends AppCompatActivity {
         public MyHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = null;
             LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
-            view = layoutInflater.inflate(R.layout.row_order_summary_list, null);
+            view = layoutInflater.inflate(R.layout.row_order_summary_list, viewGroup, false);
             return  new MyHolder(view);
 
         }
