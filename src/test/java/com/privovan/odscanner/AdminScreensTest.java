@@ -66,7 +66,7 @@ public class AdminScreensTest extends StartupAdminTest {
         runTasks();
         assertEquals(0, count("PartnerSetting") + count("Item") + count("ItemDiscount"));
         assertEquals(2, count("Vendor"));
-        assertTrue(rows(caches).startsWith("Items 0, Item Discounts 2,"));
+        assertTrue(rows(caches).startsWith("Items 0, Item Discounts 0,"));
 
         longPress(caches, 2);
         assertEquals("1 selected", ((Toolbar) caches.findViewById(R.id.toolbar)).getSubtitle());

@@ -97,6 +97,23 @@ public class InventoryAdjustmentTest extends AppTest {
     }
 
     @Test
+    public void aRemovalStopsAt999AndAnUnknownCodeShowsNoOnHand() throws Exception {
+        syncAndLogin();
+        InventoryAdjustmentData.UpdateItem("10045", -999.0, "Damaged", "");
+        ActivityController<InventoryAdjustmentItemActivity> c = start(InventoryAdjustmentItemActivity.class);
+        InventoryAdjustmentItemActivity a = c.get();
+        scan(c, "073410013786");
+        a.findViewById(R.id.ivIncreaseQty).performClick();
+        assertEquals("-999 999 15 -984", shown(a));
+        a.findViewById(R.id.ivDecreaseQty).performClick();
+        assertEquals("-998 998 15 -983", shown(a));
+
+        scan(c, "999999999993");
+        assertOfferedOnceThenUnknown(a, R.id.tvItemDescription);
+        assertEquals("N/A N/A", text(a, R.id.tvBeforeQty) + " " + text(a, R.id.tvAfterQty));
+    }
+
+    @Test
     public void typedCodeAfterADeleteSavesNoBlankItem() throws Exception {
         syncAndLogin();
         ActivityController<InventoryAdjustmentItemActivity> c = start(InventoryAdjustmentItemActivity.class);

@@ -381,6 +381,17 @@ public class ItemEditTest extends AppTest {
         assertEquals("$2.19", text(c.get(), R.id.etRegularPrice));
     }
 
+    @Test
+    public void aPriceTypedBackKeepsTheOverrideValueEqualToIt() throws Exception {
+        syncAndLogin();
+        ActivityController<ItemEditPriceActivity> c = open(ItemEditPriceActivity.class, "10045");
+        type(c.get(), R.id.etMinimumPrice, "2.25");
+        type(c.get(), R.id.etRegularPrice, "3.00");
+        type(c.get(), R.id.etRegularPrice, "2.79");
+        up(c);
+        assertEquals("0:MinimumPrice=2.25;0:FormulaOverride=true;0:FormulaOperator=E;0:FormulaOperatorValue=2.79;", edits("10045"));
+    }
+
     // ------------------------------------------------------------ 6 advanced
 
     @Test
@@ -399,6 +410,17 @@ public class ItemEditTest extends AppTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.tvPromptForWeight).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.tvNoReward).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.tvBottleDeposit).getVisibility());
+    }
+
+    @Test
+    public void noManualDiscountsShowsForAnItemWithoutThem() throws Exception {
+        syncAndLogin();
+        ItemEditDetailActivity d = open(ItemEditDetailActivity.class, "037000127857").get();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tvNoManDisc).getVisibility());
+        ItemEditAdvancedActivity a = open(ItemEditAdvancedActivity.class, "037000127857").get();
+        assertEquals(a.getColor(R.color.white), ((TextView) a.findViewById(R.id.tvNoManualDiscount)).getCurrentTextColor());
+        d = open(ItemEditDetailActivity.class, "10045").get();
+        assertEquals(View.GONE, d.findViewById(R.id.tvNoManDisc).getVisibility());
     }
 
     // ------------------------------------------------------------ 7 discounts

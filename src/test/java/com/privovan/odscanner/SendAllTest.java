@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privovan.odscanner.activities.UploadActivity;
 import com.privovan.odscanner.data.ItemFieldUpdateData;
 import com.privovan.odscanner.models.ItemFieldUpdateRecord;
 import com.privovan.odscanner.models.UploadResult;
 import com.privovan.odscanner.repositories.DataManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,5 +124,18 @@ public class SendAllTest extends AppTest {
                 "Shelf Tags Upload | Success Batch " + server.shelfTags.get(0).get("batchId") + " received"), cards(upload));
         assertEquals(R.drawable.icon_error_button_red, icon(upload));
         assertEquals("0100000;", pending());
+    }
+
+    @Test
+    public void sendAllLeftWithTheHomeButtonShowsItsCardsOnReturn() throws Exception {
+        syncAndLogin();
+        ShelfTagsData.SetShelfTagQty("A1", "10045", 1);
+        ActivityController<UploadActivity> c = Robolectric.buildActivity(UploadActivity.class,
+                new Intent(App.getContext(), UploadActivity.class).putExtra("uploadType", UploadActivity.UploadType.All)).setup();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        runTasks();
+        c.restart().start().resume();
+        idle();
+        assertEquals(List.of("Shelf Tags Upload | Success Batch " + server.shelfTags.get(0).get("batchId") + " received"), cards(c.get()));
     }
 }
