@@ -1119,10 +1119,10 @@ public class ItemEditDiscountActivity extends ScanActivity {
 
                 try {
                     if (!lookupItem.SelectedDiscount.startDate.value().isEmpty()) {
-                        Date dChangedSage = dbDateType.parse(lookupItem.SelectedDiscount.startDate.value());
-                        activity.etStartDate.setText(format.format(dChangedSage));
+                        Date parsedDate = dbDateType.parse(lookupItem.SelectedDiscount.startDate.value());
+                        activity.etStartDate.setText(format.format(parsedDate));
 
-                        activity.startDate = dbDateTypeHardReset.format(dChangedSage);
+                        activity.startDate = dbDateTypeHardReset.format(parsedDate);
                     } else {
                         activity.etStartDate.setText("");
                         activity.startDate = "";
@@ -1130,10 +1130,10 @@ public class ItemEditDiscountActivity extends ScanActivity {
 
                 } catch (Exception e) {
                     try {
-                        Date dChangedSage = new SimpleDateFormat("yyyy-MM-dd").parse(lookupItem.SelectedDiscount.startDate.value());
-                        activity.etStartDate.setText(format.format(dChangedSage));
+                        Date parsedDate = new SimpleDateFormat("yyyy-MM-dd").parse(lookupItem.SelectedDiscount.startDate.value());
+                        activity.etStartDate.setText(format.format(parsedDate));
 
-                        activity.startDate = dbDateTypeHardReset.format(dChangedSage);
+                        activity.startDate = dbDateTypeHardReset.format(parsedDate);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1141,11 +1141,11 @@ public class ItemEditDiscountActivity extends ScanActivity {
 
                 try {
                     if (!lookupItem.SelectedDiscount.endDate.value().isEmpty()) {
-                        Date dChangedSage = dbDateType.parse(lookupItem.SelectedDiscount.endDate.value());
+                        Date parsedDate = dbDateType.parse(lookupItem.SelectedDiscount.endDate.value());
 
-                        activity.etEndDate.setText(format.format(dChangedSage));
+                        activity.etEndDate.setText(format.format(parsedDate));
 
-                        activity.endDate = dbDateTypeHardReset.format(dChangedSage);
+                        activity.endDate = dbDateTypeHardReset.format(parsedDate);
                     } else {
                         activity.etEndDate.setText("");
                         activity.endDate = "";
@@ -1155,10 +1155,10 @@ public class ItemEditDiscountActivity extends ScanActivity {
                     // Second attempt for end dates kept as "yyyy-MM-dd". If this also fails, the
                     // field keeps its previous text.
                     try {
-                        Date dChangedSage = new SimpleDateFormat("yyyy-MM-dd").parse(lookupItem.SelectedDiscount.endDate.value());
-                        activity.etEndDate.setText(format.format(dChangedSage));
+                        Date parsedDate = new SimpleDateFormat("yyyy-MM-dd").parse(lookupItem.SelectedDiscount.endDate.value());
+                        activity.etEndDate.setText(format.format(parsedDate));
 
-                        activity.endDate = dbDateTypeHardReset.format(dChangedSage);
+                        activity.endDate = dbDateTypeHardReset.format(parsedDate);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -130,20 +130,20 @@ public final class DateHelper {
     public static Date getDateFromString(String dateString, String dateFormat) {
         if (!dateString.isEmpty()) {
             // Null is what comes back when neither format parses.
-            Date donationModified = null;
-            SimpleDateFormat todoDateFormat = new SimpleDateFormat(dateFormat);
+            Date parsedDate = null;
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
             try {
-                donationModified = todoDateFormat.parse(dateString);
+                parsedDate = simpleDateFormat.parse(dateString);
             } catch (ParseException e) {
                 try {
-                    todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
-                    donationModified = todoDateFormat.parse(dateString);
+                    simpleDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
+                    parsedDate = simpleDateFormat.parse(dateString);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
 
-            return donationModified;
+            return parsedDate;
         } else {
             return null;
         }
@@ -183,11 +183,11 @@ public final class DateHelper {
     public static String getSQLiteDateString(Date date) {
         // Locale.US keeps ASCII digits whatever the device locale; three y letters still print the
         // full year.
-        SimpleDateFormat todoDateFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
         if (date != null) {
             try {
-                return todoDateFormat.format(date);
+                return simpleDateFormat.format(date);
             } catch (Exception e) {
                 return null;
             }
@@ -203,11 +203,11 @@ public final class DateHelper {
      * @return date or null
      */
     public static Date getSQLiteDate(String value) {
-        SimpleDateFormat todoDateFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
         if (value != null) {
             try {
-                return todoDateFormat.parse(value);
+                return simpleDateFormat.parse(value);
             } catch (Exception e) {
                 return null;
             }
@@ -238,12 +238,12 @@ public final class DateHelper {
         // Get reference to the master context
         Context ctx = App.getContext();
         // This code assumes that the persisted date is in yyyy-MM-dd HH:mm:ss format and GMT
-        SimpleDateFormat todoDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // Null or unparseable input yields an empty string.
         if (dateInRestISOFormatString != null) {
             Date d = null;
             try {
-                d = todoDateFormat.parse(dateInRestISOFormatString);
+                d = simpleDateFormat.parse(dateInRestISOFormatString);
             } catch (ParseException ex) {
                 // We'll just skip reformatting if the date is invalid
             }

@@ -40,14 +40,14 @@ public class ItemDiscountHelper {
 
         SimpleDateFormat desiredDateFormat = new SimpleDateFormat("MM/dd");
         // Start and end dates are expected in the Date.toString() layout.
-        SimpleDateFormat todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
 
         String dateText = "";
         try {
             Date startsOn = null;
 
             if (item.startDate.value() != null && !item.startDate.value().isEmpty()) {
-                startsOn = todoDateFormat.parse(item.startDate.value());
+                startsOn = simpleDateFormat.parse(item.startDate.value());
             }
 
             if (startsOn != null) {
@@ -58,11 +58,11 @@ public class ItemDiscountHelper {
 
         } catch (Exception e) {
             try {
-                todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
+                simpleDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
                 Date startDate = null;
 
                 if (item.startDate.value() != null && !item.startDate.value().isEmpty()) {
-                    startDate = todoDateFormat.parse(item.startDate.value());
+                    startDate = simpleDateFormat.parse(item.startDate.value());
                 }
 
                 if (startDate != null) {
@@ -80,7 +80,7 @@ public class ItemDiscountHelper {
             Date endsOn = null;
 
             if (item.endDate.value() != null && !item.endDate.value().isEmpty()) {
-                endsOn = todoDateFormat.parse(item.endDate.value());
+                endsOn = simpleDateFormat.parse(item.endDate.value());
             }
 
             if (endsOn != null) {
@@ -89,11 +89,11 @@ public class ItemDiscountHelper {
 
         } catch (Exception e) {
             try {
-                todoDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
+                simpleDateFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
                 Date endDate = null;
 
                 if (item.endDate.value() != null && !item.endDate.value().isEmpty()) {
-                    endDate = todoDateFormat.parse(item.endDate.value());
+                    endDate = simpleDateFormat.parse(item.endDate.value());
                 }
 
                 if (endDate != null) {
