@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Jobs 6 and 7: About (with the test-mode switch) and the Tools screens. */
+/** About (with the test-mode switch) and the Tools screens. */
 public class AdminScreensTest extends StartupAdminTest {
 
     @Test

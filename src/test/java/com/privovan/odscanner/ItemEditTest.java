@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Item editing (issue 9): summary, detail, general, price, advanced and discount screens, upload. */
+/** Item editing: summary, detail, general, price, advanced and discount screens, upload. */
 public class ItemEditTest extends AppTest {
 
     // ------------------------------------------------------------ helpers
@@ -89,7 +89,7 @@ public class ItemEditTest extends AppTest {
         runTasks();
     }
 
-    // ------------------------------------------------------------ 1 summary
+    // ------------------------------------------------------------ summary
 
     @Test
     public void summaryListsEachEditedItemWithItsCountAndOpensIt() throws Exception {
@@ -127,7 +127,7 @@ public class ItemEditTest extends AppTest {
         assertEquals("[099999000017, 099999000024]", sent.toString());
     }
 
-    // ------------------------------------------------------------ 2 detail
+    // ------------------------------------------------------------ detail
 
     @Test
     public void detailFromTheAddButtonShowsTheItemOfATypedUpc() throws Exception {
@@ -177,7 +177,7 @@ public class ItemEditTest extends AppTest {
         assertEquals(" deletes ", pendingDiscounts());
     }
 
-    // ------------------------------------------------------------ 3 add an unknown item
+    // ------------------------------------------------------------ add an unknown item
 
     @Test
     public void scanningAnItemOnlyTheServerHoldsStoresItWithItsPacksAndDiscounts() throws Exception {
@@ -283,7 +283,7 @@ public class ItemEditTest extends AppTest {
         assertTrue(g.get().isFinishing());
     }
 
-    // ------------------------------------------------------------ 4 general
+    // ------------------------------------------------------------ general
 
     @Test
     public void generalEditsAreKeptAsPendingEdits() throws Exception {
@@ -315,7 +315,7 @@ public class ItemEditTest extends AppTest {
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvSubMsg)).getText().toString().contains("ItemId: 049000028911"));
     }
 
-    // ------------------------------------------------------------ 5 price, taxes, packs
+    // ------------------------------------------------------------ price, taxes, packs
 
     @Test
     public void priceTaxesAndPackPricesAreKeptAsPendingEdits() throws Exception {
@@ -392,7 +392,7 @@ public class ItemEditTest extends AppTest {
         assertEquals("0:MinimumPrice=2.25;0:FormulaOverride=true;0:FormulaOperator=E;0:FormulaOperatorValue=2.79;", edits("10045"));
     }
 
-    // ------------------------------------------------------------ 6 advanced
+    // ------------------------------------------------------------ advanced
 
     @Test
     public void advancedFlagsAndBottleDepositAreKeptAndShown() throws Exception {
@@ -423,7 +423,7 @@ public class ItemEditTest extends AppTest {
         assertEquals(View.GONE, d.findViewById(R.id.tvNoManDisc).getVisibility());
     }
 
-    // ------------------------------------------------------------ 7 discounts
+    // ------------------------------------------------------------ discounts
 
     @Test
     public void discountsAreAddedEditedRemovedAndRestored() throws Exception {
@@ -455,7 +455,7 @@ public class ItemEditTest extends AppTest {
         assertEquals("-1|10045|20|P;7001|028400090858|2.99|E; deletes ", pendingDiscounts());
     }
 
-    // ------------------------------------------------------------ 8 edits survive each other
+    // ------------------------------------------------------------ edits survive each other
 
     @Test
     public void anEditSavedFromOneScreenKeepsThePendingEditsOfAnother() throws Exception {
@@ -473,7 +473,7 @@ public class ItemEditTest extends AppTest {
                 + "0:FormulaOverride=true;0:FormulaOperator=E;0:FormulaOperatorValue=2.79;0:PromptForPrice=true;", edits("10045"));
     }
 
-    // ------------------------------------------------------------ 9 upload
+    // ------------------------------------------------------------ upload
 
     @Test
     public void sendingUploadsItemPatchesAndDiscountChanges() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 3, 4 and 5: log in, home screen, log out. */
+/** Log in, home screen, log out. */
 public class LoginHomeTest extends StartupAdminTest {
 
     @Test

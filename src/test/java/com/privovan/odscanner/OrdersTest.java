@@ -87,7 +87,7 @@ public class OrdersTest extends AppTest {
         runTasks();
     }
 
-    // ------------------------------------------------------------------ job 1: summary
+    // ------------------------------------------------------------------ summary
 
     @Test
     public void summaryShowsACardPerVendorAndGroupAndACardOpensItsItems() throws Exception {
@@ -112,7 +112,7 @@ public class OrdersTest extends AppTest {
         assertEquals("Fizz Cola", ((TextView) row(list, 0).itemView.findViewById(R.id.tvBrand)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ job 2: summary buttons
+    // ------------------------------------------------------------------ summary buttons
 
     @Test
     public void sendUploadsEveryOrderAndTheHistoryShowsThem() throws Exception {
@@ -160,7 +160,7 @@ public class OrdersTest extends AppTest {
         assertEquals("0", text(next(s), R.id.item_count));
     }
 
-    // ------------------------------------------------------------------ job 3: summary menu
+    // ------------------------------------------------------------------ summary menu
 
     @Test
     public void summaryMenuOpensHistorySyncAndLogsOut() throws Exception {
@@ -178,7 +178,7 @@ public class OrdersTest extends AppTest {
         assertTrue(s.isFinishing());
     }
 
-    // ------------------------------------------------------------------ job 4: scan screen
+    // ------------------------------------------------------------------ scan screen
 
     @Test
     public void scannedItemsGetQuantitiesThatAreSavedOnTheNextScanOrPause() throws Exception {
@@ -286,7 +286,7 @@ public class OrdersTest extends AppTest {
         assertEquals("No order history results found.", ((TextView) row.findViewById(R.id.purch_date)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ job 5: group, search, remove
+    // ------------------------------------------------------------------ group, search, remove
 
     @Test
     public void groupChoiceTypedSearchAndRemovingTheShownItem() throws Exception {
@@ -325,7 +325,7 @@ public class OrdersTest extends AppTest {
         assertEquals(List.of("G2/101/012000001291/5"), orders("Orders"));
     }
 
-    // ------------------------------------------------------------------ job 6: unknown code
+    // ------------------------------------------------------------------ unknown code
 
     @Test
     public void unknownCodeOpensTheAddItemDialogAndIsLookedUpAgainAfterIt() throws Exception {
@@ -356,7 +356,7 @@ public class OrdersTest extends AppTest {
         assertEquals(List.of("//999999999993/1"), orders("Orders"));
     }
 
-    // ------------------------------------------------------------------ job 7: one order's items
+    // ------------------------------------------------------------------ one order's items
 
     @Test
     public void itemListChangesRemovesAndUploadsOneOrder() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 1, 2 and 8: start-up checks, full sync, change of partner. */
+/** Start-up checks, full sync, change of partner. */
 public class StartupJobsTest extends StartupAdminTest {
 
     @Test
