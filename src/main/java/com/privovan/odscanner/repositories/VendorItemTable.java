@@ -2,7 +2,6 @@ package com.privovan.odscanner.repositories;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 
 /**
  * The VendorItem table. Its primary key is ItemID, VendorID and VendorItemID together, so one item
@@ -51,22 +50,5 @@ final class VendorItemTable extends TableBase implements Versionable {
     public Cursor select(String itemId) {
         final String[] tokens = new String[]{itemId};
         return database.query("VendorItem", null, "ItemID = ?", tokens, null, null, null);
-    }
-
-    @Override
-    protected Long getCount(String tableName) {
-        String query = selectStatementForTotalRowCount(tableName);
-        SQLiteStatement countStatement = database.compileStatement(query);
-        try {
-            return countStatement.simpleQueryForLong();
-        } finally {
-            countStatement.close();
-        }
-    }
-
-    // The argument is the name of the table whose rows are counted.
-    @Override
-    protected String selectStatementForTotalRowCount(String tableName) {
-        return "SELECT COUNT(*) FROM " + tableName + ";";
     }
 }
