@@ -63,6 +63,8 @@ public class OrderListActivity extends AppCompatActivity {
 
         listView = (RecyclerView) findViewById(R.id.listView);
 
+        orderList = OrderData.getOrdersByVendor();
+
         // set up the multi-select list
         for (int i=0;i<orderList.size();i++){
 

@@ -299,6 +299,17 @@ public class ItemEditTest extends AppTest {
     }
 
     @Test
+    public void generalKeepsADepartmentThatTheDepartmentListLacks() throws Exception {
+        syncAndLogin();
+        DatabaseHelper.getsInstance().getDatabase().execSQL("UPDATE Item SET DepartmentCode = 'Deli' WHERE ItemID = '10045'");
+        ActivityController<ItemEditGeneralActivity> g = open(ItemEditGeneralActivity.class, "10045");
+        idle();
+        type(g.get(), R.id.etSize, "24 OZ");
+        up(g);
+        assertEquals("0:ItemSize=24 OZ;", edits("10045"));
+    }
+
+    @Test
     public void generalUpStopsOnAnEmptyDescriptionOrAUpcOfAnotherItem() throws Exception {
         syncAndLogin();
         ActivityController<ItemEditGeneralActivity> c = open(ItemEditGeneralActivity.class, "10045");

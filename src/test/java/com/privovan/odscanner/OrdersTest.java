@@ -112,6 +112,15 @@ public class OrdersTest extends AppTest {
         assertEquals("Fizz Cola", ((TextView) row(list, 0).itemView.findViewById(R.id.tvBrand)).getText().toString());
     }
 
+    @Test
+    public void theOrderListShowsARowPerOpenOrder() throws Exception {
+        syncAndLogin();
+        OrderData.SetItemOrderQty("G1", "102", "10045", 3);
+        OrderListActivity l = launch(OrderListActivity.class);
+        assertEquals(1, ((RecyclerView) l.findViewById(R.id.listView)).getAdapter().getItemCount());
+        assertEquals(View.GONE, l.findViewById(R.id.tvAttentionMsg).getVisibility());
+    }
+
     // ------------------------------------------------------------------ summary buttons
 
     @Test

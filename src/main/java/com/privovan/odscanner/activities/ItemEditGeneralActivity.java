@@ -584,6 +584,12 @@ public class ItemEditGeneralActivity extends AppCompatActivity {
                 }
             }
 
+            // A stored department that the Departments table lacks is listed too, so that the
+            // spinner can select it and the item keeps it.
+            if (currentDept != null && !deptsList.contains(currentDept)) {
+                deptsList.add(currentDept);
+            }
+
             return deptsList;
         }
 

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.privovan.odscanner.helpers.BooleanHelper;
+import com.privovan.odscanner.helpers.DoubleHelper;
+import com.privovan.odscanner.helpers.IntegerHelper;
 import com.privovan.odscanner.helpers.StringHelper;
 
 import java.util.ArrayList;
@@ -137,10 +139,10 @@ public final class ItemPriceUpdateRepository implements Clearable, Countable, Re
             item.useOverrideFormula = BooleanHelper.parse(cursor.getString(cursor.getColumnIndex("UseOverrideFormula")));
             item.overrideFormulaPriceType = StringHelper.getNullable(cursor.getString(cursor.getColumnIndex("OverrideFormulaPriceType")));
             item.overrideFormulaOperator = StringHelper.getNullable(cursor.getString(cursor.getColumnIndex("OverrideFormulaOperator")));
-            // getDouble and getInt give numbers, not null. ItemRepository instead parses these two
-            // columns as strings so that an empty column becomes null.
-            item.overrideFormulaOperatorValue = cursor.getDouble(cursor.getColumnIndex("OverrideFormulaOperand"));
-            item.overrideFormulaRounding = cursor.getInt(cursor.getColumnIndex("OverrideFormulaRounding"));
+            // The operand and rounding are read as text and parsed, as in ItemRepository, so that
+            // an empty column becomes null.
+            item.overrideFormulaOperatorValue = DoubleHelper.tryParse(cursor.getString(cursor.getColumnIndex("OverrideFormulaOperand")), null);
+            item.overrideFormulaRounding = IntegerHelper.tryParse(cursor.getString(cursor.getColumnIndex("OverrideFormulaRounding")), null);
         }
 
         return item;

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.privovan.odscanner.helpers.BooleanHelper;
+import com.privovan.odscanner.helpers.DoubleHelper;
+import com.privovan.odscanner.helpers.IntegerHelper;
 import com.privovan.odscanner.helpers.StringHelper;
 
 import java.util.ArrayList;
@@ -369,16 +371,17 @@ public final class ItemUpdateRepository implements Clearable, Countable,
 							)
 					);
 
-			// The OverrideFormulaOperand column fills overrideFormulaOperatorValue.
+			// The OverrideFormulaOperand column fills overrideFormulaOperatorValue. Both columns
+			// are parsed from text so that an empty column becomes null.
 			item.overrideFormulaOperatorValue =
-					cursor.getDouble(
+					DoubleHelper.tryParse(cursor.getString(
 							cursor.getColumnIndex("OverrideFormulaOperand")
-					);
+					), null);
 
 			item.overrideFormulaRounding =
-					cursor.getInt(
+					IntegerHelper.tryParse(cursor.getString(
 							cursor.getColumnIndex("OverrideFormulaRounding")
-					);
+					), null);
 
 			item.baseMsrp =
 					cursor.getDouble(
